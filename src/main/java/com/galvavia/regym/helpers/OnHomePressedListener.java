@@ -1,0 +1,6 @@
+package com.galvavia.regym.helpers;
+
+public interface OnHomePressedListener {
+    void onHomePressed();
+    void onHomeLongPressed();
+}

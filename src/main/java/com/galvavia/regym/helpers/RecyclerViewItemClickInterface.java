@@ -1,0 +1,7 @@
+package com.galvavia.regym.helpers;
+
+public interface RecyclerViewItemClickInterface {
+
+    void onItemClicked(String data);
+
+}

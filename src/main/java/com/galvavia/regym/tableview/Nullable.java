@@ -1,0 +1,4 @@
+package com.galvavia.regym.tableview;
+
+public @interface Nullable {
+}
