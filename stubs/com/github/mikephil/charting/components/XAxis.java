@@ -1,0 +1,13 @@
+// Stand-in for MPAndroidChart's XAxis (com.github.mikephil.charting.components).
+package com.github.mikephil.charting.components;
+
+public class XAxis extends AxisBase {
+
+    public enum XAxisPosition { BOTTOM }
+
+    private XAxisPosition position;
+
+    public void setPosition(XAxisPosition position) {
+        this.position = position;
+    }
+}

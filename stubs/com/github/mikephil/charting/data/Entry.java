@@ -1,0 +1,29 @@
+// Stand-in for MPAndroidChart's Entry (com.github.mikephil.charting.data).
+package com.github.mikephil.charting.data;
+
+import android.graphics.drawable.Drawable;
+
+public class Entry {
+
+    private final float x;
+    private final float y;
+    private final Object data;
+
+    public Entry(float x, float y, Drawable icon, Object data) {
+        this.x = x;
+        this.y = y;
+        this.data = data;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public Object getData() {
+        return data;
+    }
+}

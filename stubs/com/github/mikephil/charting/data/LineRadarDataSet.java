@@ -1,0 +1,47 @@
+// Stand-in for MPAndroidChart's LineRadarDataSet (com.github.mikephil.charting.data).
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public abstract class LineRadarDataSet<T extends Entry> extends DataSet<T> {
+
+    private boolean drawFilled;
+    private int fillAlpha;
+    private int fillColor;
+    private float lineWidth;
+    private boolean drawHorizontalHighlightIndicator = true;
+    private boolean drawVerticalHighlightIndicator = true;
+
+    public LineRadarDataSet(List<T> entries, String label) {
+        super(entries, label);
+    }
+
+    public void setDrawFilled(boolean filled) {
+        drawFilled = filled;
+    }
+
+    public void setFillAlpha(int alpha) {
+        fillAlpha = alpha;
+    }
+
+    public void setFillColor(int color) {
+        fillColor = color;
+    }
+
+    public void setLineWidth(float width) {
+        lineWidth = width;
+    }
+
+    public void setDrawHighlightIndicators(boolean enabled) {
+        drawHorizontalHighlightIndicator = enabled;
+        drawVerticalHighlightIndicator = enabled;
+    }
+
+    public void setDrawHorizontalHighlightIndicator(boolean enabled) {
+        drawHorizontalHighlightIndicator = enabled;
+    }
+
+    public void setDrawVerticalHighlightIndicator(boolean enabled) {
+        drawVerticalHighlightIndicator = enabled;
+    }
+}
