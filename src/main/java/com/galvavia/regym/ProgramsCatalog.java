@@ -41,6 +41,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galvavia.regym.helpers.ItemTouchHelperAdapter;
 import com.galvavia.regym.helpers.OnStartDragListener;
 import com.galvavia.regym.items.ProgramItem;
+import com.galvavia.regym.items.TrainingItem;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
@@ -227,7 +228,7 @@ public class ProgramsCatalog extends AppCompatActivity implements OnStartDragLis
             // any other name is shown exactly as stored.
             if(programItem.getProgram_name().equals("Моя программа"))holder.tc_title_text.setText(getString(R.string.my_programm)); else holder.tc_title_text.setText(programItem.getProgram_name());
 
-            final ArrayList<PItem> ar = getPData(programItem.getProgram_id());
+            final ArrayList<TrainingItem> ar = getPData(programItem.getProgram_id());
             float scale = context.getResources().getDisplayMetrics().density;
             // The inner list is sized to fit every row at 25 dp each, converted to pixels. For
             // example, 3 rows at density 2.0 gives 3 * 50 = 150 px. An empty program gives height
@@ -448,8 +449,8 @@ public class ProgramsCatalog extends AppCompatActivity implements OnStartDragLis
     /**
      * Loads the entries of one program, ordered by position, for the small list inside each card.
      */
-    private ArrayList<PItem> getPData(String program){
-        ArrayList<PItem> list = new ArrayList<>();
+    private ArrayList<TrainingItem> getPData(String program){
+        ArrayList<TrainingItem> list = new ArrayList<>();
         DataBaseHelper dbh = new DataBaseHelper(context);
         SQLiteDatabase db = dbh.getWritableDatabase();
         String sqru = "SELECT _id, program_id, name, description_short, description_full, position, picture FROM training_list WHERE program_id = ? ORDER BY position";
@@ -463,7 +464,7 @@ public class ProgramsCatalog extends AppCompatActivity implements OnStartDragLis
             String description_full = cursor.getString(4);
             String position = cursor.getString(5);
             String picture = cursor.getString(6);
-            list.add(new PItem(t_id,tprogram_id,name,description_short,description_full,position,picture));
+            list.add(new TrainingItem(t_id,tprogram_id,name,description_short,description_full,position,picture));
         }
         cursor.close();
         db.close();
@@ -471,103 +472,29 @@ public class ProgramsCatalog extends AppCompatActivity implements OnStartDragLis
     }
 
     /**
-     * One row of training_list as shown inside a program card; all columns are kept as strings.
-     */
-    private class PItem {
-
-        String t_id, tprogram_id, tname, tdescription_short, tdescription_full, tposition, tpicture;
-
-        public PItem(String t_id, String tprogram_id, String tname, String tdescription_short, String tdescription_full, String tposition, String tpicture) {
-            this.t_id = t_id;
-            this.tprogram_id = tprogram_id;
-            this.tname = tname;
-            this.tdescription_short = tdescription_short;
-            this.tdescription_full = tdescription_full;
-            this.tposition = tposition;
-            this.tpicture = tpicture;
-        }
-
-        public String getT_id() {
-            return t_id;
-        }
-
-        public void setT_id(String t_id) {
-            this.t_id = t_id;
-        }
-
-        public String getTprogram_id() {
-            return tprogram_id;
-        }
-
-        public void setTprogram_id(String tprogram_id) {
-            this.tprogram_id = tprogram_id;
-        }
-
-        public String getTname() {
-            return tname;
-        }
-
-        public void setTname(String tname) {
-            this.tname = tname;
-        }
-
-        public String getTdescription_short() {
-            return tdescription_short;
-        }
-
-        public void setTdescription_short(String tdescription_short) {
-            this.tdescription_short = tdescription_short;
-        }
-
-        public String getTdescription_full() {
-            return tdescription_full;
-        }
-
-        public void setTdescription_full(String tdescription_full) {
-            this.tdescription_full = tdescription_full;
-        }
-
-        public String getTposition() {
-            return tposition;
-        }
-
-        public void setTposition(String tposition) {
-            this.tposition = tposition;
-        }
-
-        public String getTpicture() {
-            return tpicture;
-        }
-
-        public void setTpicture(String tpicture) {
-            this.tpicture = tpicture;
-        }
-    }
-
-    /**
      * Fills the inner ListView of a program card with entry names.
      */
-    public class pAdapter extends ArrayAdapter<PItem> {
+    public class pAdapter extends ArrayAdapter<TrainingItem> {
 
-        private pAdapter(Context context, List<PItem> list) {
+        private pAdapter(Context context, List<TrainingItem> list) {
             super(context, R.layout.program_catalog_list_item, list);
         }
 
         @NonNull
         @Override
         public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-            PItem p_item = getItem(position);
+            TrainingItem p_item = getItem(position);
 
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.program_catalog_list_item,null);
             }
 
             TextView itemName = convertView.findViewById(R.id.tr_name);
-            itemName.setText(p_item.tname);
+            itemName.setText(p_item.getTname());
 
             // These three known stored names are swapped for localized strings; any other name
             // keeps the text set just above.
-            switch (p_item.tname){
+            switch (p_item.getTname()){
                 case "Пн (грудь, бицепс)": itemName.setText(getString(R.string.programName_mon));
                     break;
                 case "Ср (спина, трицепс)": itemName.setText(getString(R.string.programName_wed));
