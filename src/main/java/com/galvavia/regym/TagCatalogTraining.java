@@ -29,9 +29,9 @@ import java.util.Locale;
 
 /**
  * Lists muscle groups, each with an expandable list of its exercises. When the activity was
- * started with a "t_id" extra, tapping an exercise appends it to that training.
+ * started with a "training_id" extra, tapping an exercise appends it to that training.
  */
-public class TrainingCatalogAdd extends AppCompatActivity {
+public class TagCatalogTraining extends AppCompatActivity {
 
     RecyclerView recyclerView;
     DataBaseHelper dbh;
@@ -211,25 +211,32 @@ public class TrainingCatalogAdd extends AppCompatActivity {
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Without a "t_id" extra, tapping an exercise does nothing.
-                        if (getIntent().hasExtra("t_id")) {
-                            // The next position is taken over the whole training table, not per
-                            // t_id. On an empty table MAX gives NULL, getInt turns that into 0,
+                        // Without a "training_id" extra, tapping an exercise does nothing.
+                        if (getIntent().hasExtra("training_id")) {
+                            // The next position is taken over the whole training_exercises table, not
+                            // per training. On an empty table MAX gives NULL, getInt turns that into 0,
                             // and the first row gets position 1.
-                            Cursor cursor = dba.rawQuery("SELECT MAX(position) FROM training", null);
+                            Cursor cursor = dba.rawQuery("SELECT MAX(position) FROM training_exercises", null);
                             cursor.moveToLast();
                             Integer position = cursor.getInt(0) + 1;
                             cursor.close();
-                            // The default of 0 is never used, because hasExtra was checked above.
-                            Integer train_id = getIntent().getIntExtra("t_id", 0);
-                            String train_name = getIntent().getStringExtra("title");
+                            String train_id = getIntent().getStringExtra("training_id");
+                            String program_id = getIntent().getStringExtra("program_id");
                             String exercise_id = textView.getTag().toString();
+                            // An intensity of the exercise's muscle group comes first, any other
+                            // after it, so the row always joins a real intensity.
+                            cursor = dba.rawQuery("SELECT _id FROM intensity ORDER BY gm_id = (SELECT gm FROM exercise WHERE _id = ?) DESC, _id LIMIT 1", new String[]{exercise_id});
+                            cursor.moveToFirst();
+                            String intensity = cursor.getString(0);
+                            cursor.close();
                             ContentValues cv = new ContentValues();
-                            cv.put("t_id", train_id);
-                            cv.put("name", train_name);
+                            cv.put("training_list_id", train_id);
+                            cv.put("program_id", program_id);
                             cv.put("exercise_id", exercise_id);
+                            cv.put("intensity", intensity);
                             cv.put("position", position);
-                            dba.insert("training", null, cv);
+                            dba.insert("training_exercises", null, cv);
+                            Toast.makeText(context, getString(R.string.exercise_added), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
