@@ -39,7 +39,10 @@ public class AppLauncher {
         @Test
         public void run() throws Exception {
             ScrollingActivity activity = Robolectric.buildActivity(ScrollingActivity.class).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             View root = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
