@@ -25,7 +25,7 @@ public class NumInputFilter implements InputFilter {
 
         // When the field is empty, getAllText returns an empty string, so the first insertion
         // is accepted without any check below.
-        String allText = getAllText(source, dest, dstart);
+        String allText = getAllText(source, dest, dstart, dend);
 
         String value = getOnlyDigitsPart(allText);
 
@@ -91,12 +91,11 @@ public class NumInputFilter implements InputFilter {
         return value.replaceAll("[^0-9?!\\.]", "");
     }
 
-    private String getAllText(CharSequence source, Spanned dest, int dstart) {
+    private String getAllText(CharSequence source, Spanned dest, int dstart, int dend) {
         String oldText = dest.toString();
         String newText = source.toString();
         String value = "";
-        // The previewed text is the old text with the new chars inserted at dstart; dend is
-        // not used, so a selection being replaced stays in the preview.
+        // The previewed text is the old text with the new chars in place of dstart to dend.
         if (!oldText.isEmpty()) {
             if (newText.isEmpty()) {
                 // An empty source is treated as a deletion of exactly one character, the one
@@ -104,7 +103,7 @@ public class NumInputFilter implements InputFilter {
                 value = deleteCharAtIndex(dest, dstart);
             } else {
                 StringBuilder sBuilder = new StringBuilder(dest);
-                sBuilder.insert(dstart, source);
+                sBuilder.replace(dstart, dend, newText);
                 value = sBuilder.toString();
             }
         }
