@@ -844,6 +844,13 @@ public class ScrollingActivity extends AppCompatActivity implements CommentWindo
                 SwipeLeft();
             }
         });
+        flipperBody.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                startActivity(new Intent(getBaseContext(), BodyDetailsActivity.class).putExtra("date", getQueryDate(pager.getCurrentItem())));
+                return true;
+            }
+        });
 
 
         cal_pager = findViewById(R.id.cal_pager);
