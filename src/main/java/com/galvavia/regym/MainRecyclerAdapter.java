@@ -969,7 +969,7 @@ public class MainRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         wRHolder.gSettings.registerOnSharedPreferenceChangeListener(prefriencesListener);
                     }
                 }
-                if ((!wRHolder.main_item_ex_field1_value.getText().toString().isEmpty() && !wRHolder.main_item_ex_field1_value.getText().toString().equals("."))) {
+                if ((!wRHolder.main_item_ex_field1_value.getText().toString().isEmpty() && !wRHolder.main_item_ex_field1_value.getText().toString().equals(".")) && !wRHolder.main_item_top_pm_value.getText().toString().isEmpty()) {
                     Double pm = Double.valueOf(wRHolder.main_item_top_pm_value.getText().toString());
                     // Percent of pm for the entered weight, truncated: 90 at a pm of 120 is 90 /
                     // 1.2 = 75, shown as "75% " plus the one_pm label. pm is read back from the
@@ -1017,7 +1017,7 @@ public class MainRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 wRHolder.main_item_podhod_listview.setAdapter(podhodAdapter);
                 new ScrollingActivity().body_refresh();
                 ScrollingActivity.tonnage_refresh(ctx);
-                if (wRHolder.main_item_ex_field1_value.getText().length() > 0) {
+                if (wRHolder.main_item_ex_field1_value.getText().length() > 0 && wRHolder.main_item_top_pm_value.getText().length() > 0) {
                     Double pm = Double.valueOf(wRHolder.main_item_top_pm_value.getText().toString());
                     String new_ppm_value = fmt( (int) ( Double.valueOf(wRHolder.main_item_ex_field1_value.getText().toString()) / (pm / 100.0) ) ) + "% " + ctx.getString(R.string.one_pm);
                     wRHolder.main_item_ex_ppm_value.setText(new_ppm_value);

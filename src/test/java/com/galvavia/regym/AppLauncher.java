@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -38,6 +40,8 @@ public class AppLauncher {
     public static class Run {
         @Test
         public void run() throws Exception {
+            // Android starts the app's content providers with the app; Robolectric when asked.
+            Robolectric.setupContentProvider(PicassoProvider.class);
             ScrollingActivity activity = Robolectric.buildActivity(ScrollingActivity.class).setup().get();
             for (int i = 0; i < 20; i++) {
                 Thread.sleep(50);
