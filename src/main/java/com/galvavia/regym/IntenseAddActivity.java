@@ -207,7 +207,7 @@ public class IntenseAddActivity extends AppCompatActivity {
                     // The shifted date is stored as yyyy-MM-dd text, together with intensity_id.
                     cv_calendar.put("time_v_mv",time_v_mv);
 
-                    db_calendar.update("calendar", cv_calendar, "_id = ?", new String[]{String.valueOf(id)});
+                    db_calendar.update("calendar", cv_calendar, "intensity_id = ?", new String[]{String.valueOf(id)});
 
 
                     // This cursor is closed only after the update above. Only db is closed here;

@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -180,6 +181,7 @@ public class ProgramTrainingCatalog extends AppCompatActivity implements OnStart
 
             TItem p = getItem(position);
             exercise_name.setText(p.name);
+            if (p.color != null) exercise_name.setTextColor(Color.parseColor(p.color));
             return convertView;
         }
     }
@@ -188,10 +190,12 @@ public class ProgramTrainingCatalog extends AppCompatActivity implements OnStart
 
         String id;
         String name;
+        String color;
 
-        public TItem(String id, String name_en) {
+        public TItem(String id, String name_en, String color) {
             this.id = id;
             this.name = name_en;
+            this.color = color;
         }
     }
 
@@ -313,7 +317,16 @@ public class ProgramTrainingCatalog extends AppCompatActivity implements OnStart
 
             cv.put("exercise_id", dbCursor_c.getString(1));
             cv.put("training_date", details);
+            cv.put("intensity_id", 0);
             cv.put("time_v_mv", "");
+            // The exercise's intensity in the training comes along, with its rest days counted
+            // from the day.
+            Cursor dbCursor_i = dba.rawQuery("SELECT intensity._id, DATE(?, '+' || ABS(rest_days) || ' days') FROM training_exercises JOIN intensity ON intensity._id = training_exercises.intensity WHERE training_exercises._id = ?", new String[] {details, dbCursor_c.getString(0)});
+            if (dbCursor_i.moveToFirst()) {
+                cv.put("intensity_id", dbCursor_i.getString(0));
+                cv.put("time_v_mv", dbCursor_i.getString(1));
+            }
+            dbCursor_i.close();
             cv.put("position", cur_position_int);
 
             dba.insert("calendar", null ,cv);
@@ -440,7 +453,7 @@ public class ProgramTrainingCatalog extends AppCompatActivity implements OnStart
                     exercise_title = dbCursor.getString(1);
                 }
 
-                tList.add(new TItem(exercise_id, exercise_title));
+                tList.add(new TItem(exercise_id, exercise_title, dbCursor.getString(2)));
 
             }
             TAdapter adapter = new TAdapter(context, tList); //адаптер списка упражнений
@@ -527,6 +540,7 @@ public class ProgramTrainingCatalog extends AppCompatActivity implements OnStart
                             intent.putExtra("title", holder.training_title);
                             intent.putExtra("training_id", one_item.getTraining_id());
                             intent.putExtra("new", 0);
+                            intent.putExtra("program_id", program_id);
                             startActivity(intent);
                             break;
                         case R.id.tc_m_delete:
