@@ -342,7 +342,7 @@ public class PreferencesActivity extends AppCompatActivity {
                 String opplist = purchasesList.get(i).getSkus().get(0);
 
                 if(opplist.equals(ScrollingActivity.subscription_6_months)){
-                    active_till = getString(R.string.active_until) + " " + ViewUtils.getSubscribeEndDate(purchasesList.get(i).getPurchaseTime(), 1);
+                    active_till = getString(R.string.active_until) + " " + ViewUtils.getSubscribeEndDate(purchasesList.get(i).getPurchaseTime(), 6);
                     isActiv6mSub = true;
                 }
                 if(opplist.equals(ScrollingActivity.subscription_12_month)){

@@ -6236,13 +6236,15 @@ public class ScrollingActivity extends AppCompatActivity implements CommentWindo
             String pathToDatabase = context.getDatabasePath("regym.db").getPath();
             String pathToBackupDirectory = Environment.getExternalStorageDirectory().getPath();
             // If the folder cannot be created, the backup goes to the external storage root.
-            File backupFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "regym");
+            // The folder follows PreferencesActivityBackup's rule, so its restore list shows these files.
+            File backupFolder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? new File(context.getExternalCacheDir(), "regym")
+                    : new File(Environment.getExternalStorageDirectory() + File.separator + "regym");
 
             if (!backupFolder.exists()) {
                 if (backupFolder.mkdirs())
-                    pathToBackupDirectory = Environment.getExternalStorageDirectory() + File.separator + "regym";
+                    pathToBackupDirectory = backupFolder.getPath();
             } else
-                pathToBackupDirectory = Environment.getExternalStorageDirectory() + File.separator + "regym";
+                pathToBackupDirectory = backupFolder.getPath();
 
             try (FileInputStream fis = new FileInputStream(new File(pathToDatabase))) {
                 Date date = new Date();

@@ -22,7 +22,6 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -511,7 +510,7 @@ public class DayToolsJobsTest {
     }
 
     File[] autoBackups() {
-        File[] files = new File(Environment.getExternalStorageDirectory(), "regym").listFiles((d, n) -> n.endsWith("auto.db"));
+        File[] files = new File(app.getExternalCacheDir(), "regym").listFiles((d, n) -> n.endsWith("auto.db"));
         return files == null ? new File[0] : files;
     }
 
