@@ -1,5 +1,7 @@
 package com.galvavia.regym;
 
+import static com.galvavia.regym.TestData.day;
+import static com.galvavia.regym.TestData.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -36,9 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Locale;
 
 /**
  * The main screen's day pager and the sets of its exercises, driven through the views as a user
@@ -62,12 +60,6 @@ public class DaySetsJobsTest {
     @After
     public void tearDown() {
         db.close();
-    }
-
-    static String day(int offset) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, offset);
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
     }
 
     /** Puts an exercise on a day as TagCatalog does. */
@@ -98,10 +90,6 @@ public class DaySetsJobsTest {
         }
         c.close();
         return s.toString();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static ScrollingActivity launch() {

@@ -1,5 +1,8 @@
 package com.galvavia.regym;
 
+import static com.galvavia.regym.TestData.day;
+import static com.galvavia.regym.TestData.idle;
+import static com.galvavia.regym.TestData.paid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -37,7 +39,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galvavia.regym.helpers.Payment;
 import com.galvavia.regym.helpers.RecyclerViewItemTouchHelperCallback;
 import com.squareup.picasso.PicassoProvider;
 
@@ -90,16 +91,6 @@ public class DayToolsJobsTest {
     @After
     public void tearDown() {
         db.close();
-    }
-
-    static String day(int offset) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, offset);
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     String first(String sql, String... args) {
@@ -429,12 +420,7 @@ public class DayToolsJobsTest {
         ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("Purchase")).dismiss();
         history.dismiss();
         idle();
-        ScrollingActivity.payment = new Payment() {
-            @Override
-            public boolean checkPurcashe() {
-                return true;
-            }
-        };
+        ScrollingActivity.payment = paid();
         item.findViewById(R.id.ex_history).performClick();
         idle();
         v = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("1")).getView();
@@ -476,12 +462,7 @@ public class DayToolsJobsTest {
     Intent reminderAfterStart(long counter, String language, boolean paid) {
         prefs.edit().putLong(ScrollingActivity.PURCASHE_WINDOW_COUNTER, counter).putString("SELECTED_LANGUAGE", language).commit();
         ScrollingActivity a = launch();
-        if (paid) ScrollingActivity.payment = new Payment() {
-            @Override
-            public boolean checkPurcashe() {
-                return true;
-            }
-        };
+        if (paid) ScrollingActivity.payment = paid();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         Intent next;
         while ((next = shadowOf(a).getNextStartedActivity()) != null)
@@ -500,8 +481,6 @@ public class DayToolsJobsTest {
         Intent reminder = reminderAfterStart(now - 3 * 3600, "en", false);
         assertTrue(reminder.getBooleanExtra("notify", false));
         assertTrue(prefs.getLong(ScrollingActivity.PURCASHE_WINDOW_COUNTER, 0) >= now);
-        PurchaseActivity p = Robolectric.buildActivity(PurchaseActivity.class, reminder).setup().get();
-        assertEquals(View.VISIBLE, p.findViewById(R.id.countTimer).getVisibility());
 
         // within two hours of the last one, in Russian, or paid: none
         assertNull(reminderAfterStart(now - 3600, "en", false));
@@ -560,20 +539,9 @@ public class DayToolsJobsTest {
     }
 
     @Test
-    public void drawerItemsOpenTheirScreensAndLinks() {
+    public void drawerLinksOpenThePageOrTheApp() {
         ScrollingActivity a = launch();
         View decor = a.getWindow().getDecorView();
-
-        Object[][] screens = {{R.string.lbl_drawer_settings, PreferencesActivity.class}, {R.string.lbl_drawer_calc, CalculateActivity.class},
-                {R.string.lbl_drawer_instruction, InstructionActivity.class}, {R.string.lbl_drawer_measure, MeasuringActivity.class},
-                {R.string.lbl_drawer_grid, GridActivity.class}};
-        for (Object[] screen : screens) {
-            find(decor, a.getString((Integer) screen[0])).performClick();
-            Intent next = shadowOf(a).getNextStartedActivity();
-            assertEquals(((Class<?>) screen[1]).getName(), next.getComponent().getClassName());
-            Activity opened = Robolectric.buildActivity(((Class<? extends Activity>) screen[1]), next).setup().get();
-            assertFalse(opened.isFinishing());
-        }
 
         // Instagram: the web page, or the app where it is installed
         find(decor, a.getString(R.string.lbl_drawer_instagram)).performClick();

@@ -1,7 +1,11 @@
 package com.galvavia.regym;
 
+import static com.galvavia.regym.TestData.day;
+import static com.galvavia.regym.TestData.idle;
+import static com.galvavia.regym.TestData.paid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +17,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -33,7 +36,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarDataSet;
 
-import com.galvavia.regym.helpers.Payment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,11 +48,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseJobsTest {
@@ -70,20 +69,6 @@ public class ExerciseJobsTest {
     @After
     public void tearDown() {
         db.close();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String day(int offset) {
-        return day(offset, "yyyy-MM-dd");
-    }
-
-    static String day(int offset, String pattern) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, offset);
-        return new SimpleDateFormat(pattern, Locale.US).format(c.getTime());
     }
 
     String first(String sql, String... args) {
@@ -473,13 +458,13 @@ public class ExerciseJobsTest {
         assertTrue(addFromPage(1).isFinishing());
         assertTrue(addFromPage(1).isFinishing());
         assertEquals(2, onDay(day(1)));
+        // Unpaid, a day beyond it shows the purchase screen and adds nothing.
+        TagCatalog refused = addFromPage(5);
+        assertFalse(refused.isFinishing());
+        assertNotNull(refused.getSupportFragmentManager().findFragmentByTag("Purchase"));
+        assertEquals(0, onDay(day(5)));
         // Once bought, any later day.
-        ScrollingActivity.payment = new Payment() {
-            @Override
-            public boolean checkPurcashe() {
-                return true;
-            }
-        };
+        ScrollingActivity.payment = paid();
         assertTrue(addFromPage(5).isFinishing());
         assertEquals(1, onDay(day(5)));
     }

@@ -1,5 +1,8 @@
 package com.galvavia.regym;
 
+import static com.galvavia.regym.TestData.day;
+import static com.galvavia.regym.TestData.idle;
+import static com.galvavia.regym.TestData.paid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,9 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Calendar;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,12 +57,6 @@ public class PanelsJobsTest {
     @After
     public void tearDown() {
         db.close();
-    }
-
-    static String day(int offset) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, offset);
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
     }
 
     String first(String sql, String... args) {
@@ -89,10 +84,6 @@ public class PanelsJobsTest {
             db.insert("podhod", null, p);
         }
         return id;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // The body is painted on a thread that hands the images back through the handler.
@@ -398,12 +389,7 @@ public class PanelsJobsTest {
     public void paidCopyPastesTheChosenPartsOfTheDay() throws Exception {
         log(day(0), 1, 1, new double[]{60, 10, 0});
         ScrollingActivity a = launch();
-        ScrollingActivity.payment = new Payment() {
-            @Override
-            public boolean checkPurcashe() {
-                return true;
-            }
-        };
+        ScrollingActivity.payment = paid();
         android.widget.GridView g = grid(a);
         menu(a, R.id.menu_copy_day);
         String other = day(0).endsWith("-01") ? day(1) : day(-1);

@@ -1,5 +1,8 @@
 package com.galvavia.regym;
 
+import static com.galvavia.regym.TestData.day;
+import static com.galvavia.regym.TestData.idle;
+import static com.galvavia.regym.TestData.paid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +18,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -46,9 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProgramJobsTest {
@@ -66,16 +66,6 @@ public class ProgramJobsTest {
     public void tearDown() {
         ScrollingActivity.payment = new Payment();
         db.close();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String day(int offset) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, offset);
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
     }
 
     String first(String sql, String... args) {
@@ -375,12 +365,7 @@ public class ProgramJobsTest {
         assertFalse(a.checkDay(c));
 
         // Paid, any day takes the training.
-        ScrollingActivity.payment = new Payment() {
-            @Override
-            public boolean checkPurcashe() {
-                return true;
-            }
-        };
+        ScrollingActivity.payment = paid();
         row(a.findViewById(R.id.tc_recyclerview), 0).findViewById(R.id.tc_card).performClick();
         idle();
         clickDialog(DialogInterface.BUTTON_POSITIVE);

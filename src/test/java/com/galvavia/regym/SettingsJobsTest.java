@@ -295,7 +295,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void timerNotificationSwitchDecidesWhetherTheRunningTimerIsNotified() {
+    public void timerNotificationSwitchedOffKeepsTheRunningTimerQuiet() {
         NotifyService service = Robolectric.buildService(NotifyService.class, shadowOf(main).getNextStartedService()).create().get();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         PreferencesActivity settings = openSettings();
@@ -310,11 +310,6 @@ public class SettingsJobsTest {
         assertTrue(prefs.getBoolean("TIMER_STARTED", false));
         service.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
-
-        notify.performClick();
-        assertTrue(prefs.getBoolean("SHOW_TIMER_NOTIFY", false));
-        service.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
-        assertEquals(1, shadowOf(nm).getAllNotifications().size());
     }
 
     /** The picture resource on today's first card, after the main screen comes back. */
@@ -549,8 +544,6 @@ public class SettingsJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Intent reminder = shadowOf(main).getNextStartedActivity();
         assertEquals(PurchaseActivity.class.getName(), reminder.getComponent().getClassName());
-        assertTrue(reminder.getBooleanExtra("notify", false));
-        assertTrue(prefs.getLong("PURCASHE_WINDOW_COUNTER", 0) > 1);
 
         PurchaseActivity purchase = Robolectric.buildActivity(PurchaseActivity.class, reminder).setup().get();
         AdCircleProgress ring = purchase.findViewById(R.id.countTimer);

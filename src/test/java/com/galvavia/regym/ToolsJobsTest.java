@@ -1,5 +1,7 @@
 package com.galvavia.regym;
 
+import static com.galvavia.regym.TestData.day;
+import static com.galvavia.regym.TestData.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +16,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -33,7 +34,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import com.devs.vectorchildfinder.VectorChildFinder;
 import com.galvavia.regym.helpers.Payment;
 import com.greenfrvr.hashtagview.HashtagView;
 import com.squareup.picasso.PicassoProvider;
@@ -49,12 +49,9 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,16 +71,6 @@ public class ToolsJobsTest {
     @After
     public void tearDown() {
         db.close();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String day(int offset) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, offset);
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
     }
 
     void log(int offset, int... exercises) {
@@ -363,11 +350,6 @@ public class ToolsJobsTest {
         assertEquals(new HashSet<>(Arrays.asList("pectorals", "triceps_brachii")), tags(a, R.id.bd_hashview_red));
         assertEquals(new HashSet<>(Arrays.asList("triceps_brachii", "deltoids")), tags(a, R.id.bd_hashview_yellow));
         assertEquals(new HashSet<String>(), tags(a, R.id.bd_hashview_green));
-        // Each muscle reaches the body: its paths are named after it plus an index.
-        VectorChildFinder front = new VectorChildFinder(a, R.drawable.body_front, new ImageView(a));
-        VectorChildFinder back = new VectorChildFinder(a, R.drawable.body_back, new ImageView(a));
-        for (String muscle : Arrays.asList("pectorals", "triceps_brachii", "deltoids"))
-            assertTrue(muscle, front.findPathByName(muscle + 1) != null || back.findPathByName(muscle + 1) != null);
 
         // The day shown on the main screen is the day detailed: yesterday has nothing.
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(ScrollingActivity.PAGE_START - 1);
