@@ -42,8 +42,6 @@ CREATE TABLE training_list (_id INTEGER PRIMARY KEY, program_id INTEGER, name TE
   description_short TEXT, description_full TEXT, position INTEGER, picture TEXT);
 CREATE TABLE training_exercises (_id INTEGER PRIMARY KEY AUTOINCREMENT, training_list_id INTEGER,
   program_id INTEGER, exercise_id INTEGER, intensity INTEGER, position INTEGER);
-CREATE TABLE training (_id INTEGER PRIMARY KEY AUTOINCREMENT, t_id INTEGER, name TEXT,
-  exercise_id INTEGER, position INTEGER);
 CREATE VIEW maxpm AS SELECT exercise_id AS ex_id, MAX(podhod_pm) AS pm_max, _id AS pod_id
   FROM podhod WHERE podhod_pm IS NOT NULL GROUP BY exercise_id;
 -- podhod_pm, the estimated 1RM of a set (Epley, as CalculateActivity: kg * reps / 30 + kg), NULL without weight and reps

@@ -21,10 +21,6 @@ public class AdCircleProgress extends View {
         paint.setColor(Color.GRAY);
     }
 
-    public int getMax() {
-        return max;
-    }
-
     public void setMax(int max) {
         this.max = max;
         invalidate();

@@ -16,10 +16,6 @@ public class VectorDrawableCompat {
             fillColor = color;
         }
 
-        public int getStrokeColor() {
-            return strokeColor;
-        }
-
         public void setStrokeColor(int color) {
             strokeColor = color;
         }

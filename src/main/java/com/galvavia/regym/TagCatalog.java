@@ -142,7 +142,7 @@ public class TagCatalog extends AppCompatActivity {
     }
 
     /**
-     * One tag a muscle group that has exercises, after the "all" tag. The chosen tag is drawn
+     * One tag for each muscle group that has exercises, after the "all" tag. The chosen tag is drawn
      * bold and opaque.
      */
     void fill_tags() {

@@ -43,10 +43,6 @@ public abstract class AxisBase extends ComponentBase {
         forceLabels = force;
     }
 
-    public ValueFormatter getValueFormatter() {
-        return valueFormatter;
-    }
-
     public void setValueFormatter(ValueFormatter formatter) {
         valueFormatter = formatter;
     }

@@ -52,10 +52,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet {
         drawValues = enabled;
     }
 
-    public ValueFormatter getValueFormatter() {
-        return valueFormatter;
-    }
-
     @Override
     public void setValueFormatter(ValueFormatter formatter) {
         valueFormatter = formatter;

@@ -6,11 +6,9 @@ package com.galvavia.regym.tableview.model;
  */
 public class Cell implements Comparable<Cell> {
 
-    private final String mId;
     private final String mData;
 
     public Cell(String p_id, String p_data) {
-        mId = p_id;
         mData = p_data;
     }
 
