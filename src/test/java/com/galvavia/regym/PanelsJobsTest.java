@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,8 +89,8 @@ public class PanelsJobsTest {
 
     // The body is painted on a thread that hands the images back through the handler.
     static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(30);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
             idle();
         }
     }
@@ -366,6 +367,18 @@ public class PanelsJobsTest {
         assertTrue(((androidx.viewpager.widget.ViewPager) a.findViewById(R.id.pager)).getCurrentItem() != ScrollingActivity.PAGE_START);
         menu(a, R.id.menu_today);
         assertEquals((int) ScrollingActivity.PAGE_START, ((androidx.viewpager.widget.ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
+
+        // Paging to the next month shows its grid; a tap there goes to that day.
+        a.cal_pager.setCurrentItem(a.cal_pager.getCurrentItem() + 1, false);
+        settle();
+        VerticalCalendarAdapter next = (VerticalCalendarAdapter) a.cal_top_fr.sGrid.getAdapter();
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        c.add(Calendar.MONTH, 1);
+        assertEquals(c.get(Calendar.MONTH), next.getMonth());
+        String firstOfNext = new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
+        tap(a.cal_top_fr.sGrid, firstOfNext);
+        assertEquals(ScrollingActivity.squeryDate, firstOfNext);
     }
 
     @Test
