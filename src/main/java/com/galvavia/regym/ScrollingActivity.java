@@ -2492,6 +2492,8 @@ public class ScrollingActivity extends AppCompatActivity implements CommentWindo
             int rest_days = cu.getInt(0);
             int gm_id = cu.getInt(5);
             String int_name = cu.getString(4);
+            // A cleared or deleted intensity joins no template row: its bar stays reset below.
+            if (int_name == null) continue;
             // Only Hard, Medium and Easy are mapped to localized strings. Other names pass through
             // unchanged.
             if (!language.equalsIgnoreCase("ru")) {

@@ -404,6 +404,9 @@ public class ProgramJobsTest {
     @Test
     public void anEntrysIntensityIsSetAndCleared() {
         long cid = calendarRow("1", day(0), "0");
+        // Shoulders hard today, chest medium yesterday: both still recovering today.
+        db.execSQL("UPDATE calendar SET time_v_mv = ? WHERE _id = ?", new Object[]{day(3), calendarRow("2", day(0), "4")});
+        db.execSQL("UPDATE calendar SET time_v_mv = ? WHERE _id = ?", new Object[]{day(1), calendarRow("1", day(-1), "2")});
         ScrollingActivity main = launch();
         RecyclerView list = dayList(main);
         row(list, 0).findViewById(R.id.main_item_top_menu_button).performClick();
@@ -430,6 +433,23 @@ public class ProgramJobsTest {
         assertTrue(a.isFinishing());
         assertEquals("Intensity cleared", ShadowToast.getTextOfLatestToast());
         assertEquals("0", first("SELECT intensity_id FROM calendar WHERE _id = ?", String.valueOf(cid)));
+
+        // The cleared entry and the entry of a deleted template show no days left, at once and
+        // after a new start; the other entry keeps its days.
+        row(dayList(main), 0).findViewById(R.id.main_item_menu_intens).performClick();
+        a = follow(main, IntensActivity.class);
+        row(a.findViewById(R.id.intens_rv), 1).findViewById(R.id.int_del).performClick();
+        idle();
+        comeBack(main);
+        assertOnlyShouldersRecover(main);
+        assertOnlyShouldersRecover(launch());
+    }
+
+    static void assertOnlyShouldersRecover(ScrollingActivity a) {
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.pb_1_2).getVisibility());
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.pb_2_2).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.pb_4_6).getVisibility());
+        assertEquals("3", ((TextView) a.findViewById(R.id.d_4_6)).getText().toString());
     }
 
     // A14
