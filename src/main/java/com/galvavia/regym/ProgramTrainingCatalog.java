@@ -555,11 +555,11 @@ public class ProgramTrainingCatalog extends AppCompatActivity implements OnStart
                                     dba.delete("training_list", "_id = ?", new String[] {one_item.getTraining_id()});   //удаление тренировки из каталога
                                     dba.delete("training_exercises", "training_list_id = ?", new String[] {one_item.getTraining_id()}); //очистка списка упражнений
                                     // удаляем item из списка
-                                    arrayList.remove(position);
-                                    // The dialog removes the entry at the position captured when
-                                    // this holder was bound. notifyDataSetChanged then rebinds
-                                    // every remaining row with its new position.
-                                    notifyItemRemoved(position);
+                                    arrayList.remove(holder.getAdapterPosition());
+                                    // The dialog removes the entry at the holder's current
+                                    // position, which follows drags. notifyDataSetChanged then
+                                    // rebinds every remaining row with its new position.
+                                    notifyItemRemoved(holder.getAdapterPosition());
                                     notifyDataSetChanged();
                                     tc_fab.show();
                                     tc_fab.setClickable(true);

@@ -276,8 +276,8 @@ public class TrainingCatalogEdit extends AppCompatActivity implements OnStartDra
                         SQLiteDatabase mDb = new DataBaseHelper(context).getWritableDatabase();
                         mDb.delete("training_exercises", "_id = ?", new String[]{item.item_id});
                         mDb.close();
-                        arrayList.remove(position);
-                        notifyItemRemoved(position);
+                        arrayList.remove(holder.getAdapterPosition());
+                        notifyItemRemoved(holder.getAdapterPosition());
                         TrainingEditAdapter.this.notifyDataSetChanged();
                         tce_fab.show();
                         tce_fab.setClickable(true);

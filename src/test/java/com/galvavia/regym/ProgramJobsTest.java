@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProgramJobsTest {
@@ -87,6 +89,16 @@ public class ProgramJobsTest {
         rv.scrollToPosition(position);
         idle();
         return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A view a user can tap: shown, with a size, inside the window. */
+    static View tappable(View v) {
+        assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(new Rect()));
+        return v;
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     static void clickDialog(int which) {
@@ -255,13 +267,15 @@ public class ProgramJobsTest {
         assertEquals("1", first("SELECT position FROM training_list WHERE _id = 1"));
         assertEquals("0", first("SELECT position FROM training_list WHERE _id = 2"));
 
+        // The row tapped after the drag is the row that goes, on screen too.
         row(rv, 0).findViewById(R.id.tr_m_button).performClick();
-        row(rv, 0).findViewById(R.id.tc_m_delete).performClick();
+        tappable(row(rv, 0).findViewById(R.id.tc_m_delete)).performClick();
         idle();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("0", first("SELECT COUNT(*) FROM training_list WHERE _id = 2"));
         assertEquals("0", first("SELECT COUNT(*) FROM training_exercises WHERE training_list_id = 2"));
         assertEquals(3, rv.getAdapter().getItemCount());
+        assertEquals(List.of("Mon (chest, biceps)", "Fri (legs, shoulders)", "Arms"), List.of(text(row(rv, 0), R.id.tc_title_text), text(row(rv, 1), R.id.tc_title_text), text(row(rv, 2), R.id.tc_title_text)));
     }
 
     // B3
@@ -279,10 +293,12 @@ public class ProgramJobsTest {
         drag(rv, 0, R.id.tedit_layout, 1);
         assertEquals("6", first("SELECT exercise_id FROM training_exercises WHERE training_list_id = 2 ORDER BY position LIMIT 1"));
 
-        row(rv, 2).findViewById(R.id.tce_m_button).performClick();
-        row(rv, 2).findViewById(R.id.tce_m_delete).performClick();
-        assertEquals("0", first("SELECT COUNT(*) FROM training_exercises WHERE training_list_id = 2 AND exercise_id = 3"));
+        // After the drag the tapped row goes, on screen too.
+        row(rv, 1).findViewById(R.id.tce_m_button).performClick();
+        tappable(row(rv, 1).findViewById(R.id.tce_m_delete)).performClick();
+        assertEquals("0", first("SELECT COUNT(*) FROM training_exercises WHERE training_list_id = 2 AND exercise_id = 13"));
         assertEquals(2, rv.getAdapter().getItemCount());
+        assertEquals(List.of("Pull-up", "Triceps pushdown"), List.of(text(row(rv, 0), R.id.tc_t_title_text), text(row(rv, 1), R.id.tc_t_title_text)));
 
         row(rv, 0).findViewById(R.id.tce_m_info).performClick();
         InfoActivity info = follow(a, InfoActivity.class);
