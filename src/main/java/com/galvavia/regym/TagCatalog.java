@@ -153,7 +153,7 @@ public class TagCatalog extends AppCompatActivity {
         Cursor cursor = dba.rawQuery("SELECT DISTINCT gm._id, gm.muscle_name FROM gm JOIN exercise ON exercise.gm = gm._id ORDER BY gm._id", null);
         for (int i = 0; i < cursor.getCount(); i++) {
             cursor.moveToNext();
-            add_tag(cursor.getString(0), resString(cursor.getString(1), cursor.getString(1)));
+            add_tag(cursor.getString(0), resString(this, cursor.getString(1), cursor.getString(1)));
         }
         cursor.close();
         dba.close();
@@ -184,9 +184,9 @@ public class TagCatalog extends AppCompatActivity {
     /**
      * The string resource of that name, or the fallback when there is none.
      */
-    String resString(String name, String fallback) {
-        int id = getResources().getIdentifier(name, "string", getPackageName());
-        return id != 0 ? getString(id) : fallback;
+    static String resString(Context c, String name, String fallback) {
+        int id = c.getResources().getIdentifier(name, "string", c.getPackageName());
+        return id != 0 ? c.getString(id) : fallback;
     }
 
     ArrayList<ExerciseItem> getData() {
@@ -197,8 +197,8 @@ public class TagCatalog extends AppCompatActivity {
             cursor.moveToNext();
             String id = cursor.getString(0);
             // A localized "ex_<id>" string comes first, then the name column of the language.
-            String name = resString("ex_" + id, language.equals("ru") ? cursor.getString(2) : cursor.getString(1));
-            String muscle = cursor.getString(4) == null ? "" : resString(cursor.getString(4).toLowerCase(), cursor.getString(4));
+            String name = resString(this, "ex_" + id, language.equals("ru") ? cursor.getString(2) : cursor.getString(1));
+            String muscle = cursor.getString(4) == null ? "" : resString(this, cursor.getString(4).toLowerCase(), cursor.getString(4));
             String pic = cursor.getString(3) != null ? cursor.getString(3) : cursor.getString(5);
             result.add(new ExerciseItem(id, name, muscle, pic));
         }

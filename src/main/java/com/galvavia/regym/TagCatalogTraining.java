@@ -83,22 +83,23 @@ public class TagCatalogTraining extends AppCompatActivity {
         DataBaseHelper dbh = new DataBaseHelper(context);
         SQLiteDatabase dba = dbh.getWritableDatabase();
 
-        String query = "SELECT _id, gm_description_ru, gm_description_en, parent_gm_id, gm_picture FROM gm";
+        boolean ru = PreferenceManager.getDefaultSharedPreferences(context).getString("SELECTED_LANGUAGE", "en").toLowerCase().equals("ru");
+        String query = "SELECT _id, gm_description_ru, gm_description_en, parent_gm_id, gm_picture, muscle_name FROM gm";
         Cursor cursor = dba.rawQuery(query, null);
 
         for (int i = 0; i < cursor.getCount(); i++) {
             cursor.moveToNext();
 
             ParentDataItem item = new ParentDataItem();
-            item.setParentName(cursor.getString(1));
+            item.setParentName(ru ? cursor.getString(1) : TagCatalog.resString(this, cursor.getString(5), cursor.getString(2)));
             item.setParentGm_id(cursor.getString(3));
             item.setParentPic(cursor.getString(4));
-            Cursor cursor1 = dba.rawQuery("SELECT _id, exercise_name_ru, type, gm_id, equipment_1_id, equipment_2_id, pic FROM exercise WHERE gm_id = ? ORDER BY gm_id", new String[]{cursor.getString(0)});
+            Cursor cursor1 = dba.rawQuery("SELECT _id, exercise_name_ru, type, gm_id, equipment_1_id, equipment_2_id, pic, exercise_name_en FROM exercise WHERE gm_id = ? ORDER BY gm_id", new String[]{cursor.getString(0)});
             ArrayList<ChildDataItem> childDataItems = new ArrayList<>();
             for (int j = 0; j < cursor1.getCount(); j++) {
                 cursor1.moveToNext();
                 ChildDataItem childItem = new ChildDataItem();
-                childItem.setChildName(cursor1.getString(1));
+                childItem.setChildName(ru ? cursor1.getString(1) : TagCatalog.resString(this, "ex_" + cursor1.getString(0), cursor1.getString(7)));
                 childItem.setChildPic(cursor1.getString(6));
                 childItem.setChildId(cursor1.getString(0));
                 childDataItems.add(childItem);

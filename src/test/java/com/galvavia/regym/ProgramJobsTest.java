@@ -324,6 +324,29 @@ public class ProgramJobsTest {
         assertEquals("3", first("SELECT COUNT(*) FROM training_list WHERE program_id = 1"));
     }
 
+    /** Taps the training's + and reads the picker's first group and, opened, its first exercise. */
+    static List<String> picker(TrainingCatalogEdit a) {
+        tappable(a.findViewById(R.id.tce_fab)).performClick();
+        TagCatalogTraining tags = follow(a, TagCatalogTraining.class);
+        View group = row(tags.findViewById(R.id.tca_recyclerView), 0);
+        tappable(group.findViewById(R.id.tc_e_title_text)).performClick();
+        idle();
+        TextView exercise = (TextView) tappable(((ViewGroup) group.findViewById(R.id.tc_e_ll)).getChildAt(0));
+        return List.of(text(group, R.id.tc_e_title_text), exercise.getText().toString());
+    }
+
+    @Test
+    public void theExercisePickerOfATrainingSpeaksTheAppsLanguage() {
+        ProgramTrainingCatalog catalog = openTrainings(launch());
+        RecyclerView rv = catalog.findViewById(R.id.tc_recyclerview);
+        row(rv, 0).findViewById(R.id.tr_m_button).performClick();
+        tappable(row(rv, 0).findViewById(R.id.tc_m_edit)).performClick();
+        TrainingCatalogEdit a = follow(catalog, TrainingCatalogEdit.class);
+        assertEquals(List.of("Pectorals", "Bench press"), picker(a));
+        PreferenceManager.getDefaultSharedPreferences(a).edit().putString("SELECTED_LANGUAGE", "ru").commit();
+        assertEquals(List.of("Грудные мышцы", "Жим штанги лёжа"), picker(a));
+    }
+
     // A3
     @Test
     public void aSavedTrainingIsAddedToTheDayWithItsIntensities() {
