@@ -199,7 +199,7 @@ public class TagCatalog extends AppCompatActivity {
             // A localized "ex_<id>" string comes first, then the name column of the language.
             String name = resString(this, "ex_" + id, language.equals("ru") ? cursor.getString(2) : cursor.getString(1));
             String muscle = cursor.getString(4) == null ? "" : resString(this, cursor.getString(4).toLowerCase(), cursor.getString(4));
-            String pic = cursor.getString(3) != null ? cursor.getString(3) : cursor.getString(5);
+            String pic = !TextUtils.isEmpty(cursor.getString(3)) ? cursor.getString(3) : cursor.getString(5);
             result.add(new ExerciseItem(id, name, muscle, pic));
         }
         cursor.close();

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -215,6 +216,10 @@ public class ExerciseJobsTest {
         boolean listed = false;
         for (TagCatalog.ExerciseItem item : cat.adapter.arrayList) listed |= item.id.equals(id) && item.name.equals("Cable fly");
         assertTrue(listed);
+        // Without a picture of its own it shows its muscle group's.
+        RecyclerView rv = cat.findViewById(R.id.tag_recyclerView);
+        ImageView pic = rv.findContainingItemView(find(rv, TextView.class, "Cable fly")).findViewById(R.id.tag_item_image);
+        assertEquals(R.drawable.gm_pectorals, shadowOf(pic.getDrawable()).getCreatedFromResId());
     }
 
     /** Puts the exercise on today, reloads the main screen and taps the picture of its item. */
