@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's Chart (com.github.mikephil.charting.charts): keeps data and settings, draws no curves.
+// Stand-in for MPAndroidChart's Chart (com.github.mikephil.charting.charts): keeps data and settings; the subclasses draw the data sets.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -27,6 +27,7 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     private final Legend legend = new Legend();
     private final Description description = new Description();
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private T data;
     private String noDataText = "";
     private boolean drawMarkers = true;
@@ -128,6 +129,15 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     protected void onDraw(Canvas canvas) {
         if (data == null || data.getEntryCount() == 0) {
             canvas.drawText(noDataText, getWidth() / 2f, getHeight() / 2f, textPaint);
+        } else {
+            drawData(canvas);
         }
+    }
+
+    /** Draws the data sets; called only when they hold entries. */
+    protected abstract void drawData(Canvas canvas);
+
+    protected float dp(float value) {
+        return value * getResources().getDisplayMetrics().density;
     }
 }

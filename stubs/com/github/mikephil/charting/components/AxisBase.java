@@ -18,6 +18,10 @@ public abstract class AxisBase extends ComponentBase {
         axisMaximum = max;
     }
 
+    public float getAxisMaximum() {
+        return axisMaximum;
+    }
+
     public void setAxisMinimum(float min) {
         axisMinimum = min;
     }

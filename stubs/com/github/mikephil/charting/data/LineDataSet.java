@@ -8,7 +8,7 @@ public class LineDataSet extends LineRadarDataSet<Entry> {
     private int circleColor;
     private int circleHoleColor;
     private float circleHoleRadius;
-    private float circleRadius;
+    private float circleRadius = 4;
     private float cubicIntensity;
     private boolean drawCircles = true;
 
@@ -41,5 +41,25 @@ public class LineDataSet extends LineRadarDataSet<Entry> {
 
     public void setDrawCircles(boolean enabled) {
         drawCircles = enabled;
+    }
+
+    public boolean isDrawCirclesEnabled() {
+        return drawCircles;
+    }
+
+    public int getCircleColor() {
+        return circleColor;
+    }
+
+    public int getCircleHoleColor() {
+        return circleHoleColor;
+    }
+
+    public float getCircleHoleRadius() {
+        return circleHoleRadius;
+    }
+
+    public float getCircleRadius() {
+        return circleRadius;
     }
 }

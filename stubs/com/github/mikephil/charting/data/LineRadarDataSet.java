@@ -6,9 +6,9 @@ import java.util.List;
 public abstract class LineRadarDataSet<T extends Entry> extends DataSet<T> {
 
     private boolean drawFilled;
-    private int fillAlpha;
+    private int fillAlpha = 100;
     private int fillColor;
-    private float lineWidth;
+    private float lineWidth = 1;
     private boolean drawHorizontalHighlightIndicator = true;
     private boolean drawVerticalHighlightIndicator = true;
 
@@ -18,6 +18,22 @@ public abstract class LineRadarDataSet<T extends Entry> extends DataSet<T> {
 
     public void setDrawFilled(boolean filled) {
         drawFilled = filled;
+    }
+
+    public boolean isDrawFilledEnabled() {
+        return drawFilled;
+    }
+
+    public int getFillAlpha() {
+        return fillAlpha;
+    }
+
+    public int getFillColor() {
+        return fillColor;
+    }
+
+    public float getLineWidth() {
+        return lineWidth;
     }
 
     public void setFillAlpha(int alpha) {

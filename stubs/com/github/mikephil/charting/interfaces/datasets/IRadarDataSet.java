@@ -2,4 +2,12 @@
 package com.github.mikephil.charting.interfaces.datasets;
 
 public interface IRadarDataSet extends IDataSet {
+
+    boolean isDrawFilledEnabled();
+
+    int getFillColor();
+
+    int getFillAlpha();
+
+    float getLineWidth();
 }
