@@ -18,6 +18,8 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -54,6 +56,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.app.adprogressbarlib.AdCircleProgress;
+import com.devs.vectorchildfinder.VectorChildFinder;
 import com.galvavia.regym.Fragments.PurchaseModalFragment;
 import com.galvavia.regym.helpers.Payment;
 import com.galvavia.regym.helpers.ViewUtils;
@@ -67,6 +70,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -273,10 +277,25 @@ public class SettingsJobsTest {
         assertEquals(5, ((Spinner) openSettings().findViewById(R.id.language_spinner)).getSelectedItemPosition());
     }
 
+    static Bitmap pixels(Drawable d) {
+        Bitmap b = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        d.setBounds(0, 0, b.getWidth(), b.getHeight());
+        d.draw(new Canvas(b));
+        return b;
+    }
+
+    // The ImageView shows the body vector as its finder draws it.
+    static boolean shows(ImageView v, int vector) {
+        ImageView drawing = new ImageView(v.getContext());
+        new VectorChildFinder(v.getContext(), vector, drawing);
+        return pixels(v.getDrawable()).sameAs(pixels(drawing.getDrawable()));
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sexChosenInSettingsSwitchesTheBodyDrawings() {
         ImageView front = main.findViewById(R.id.body_front);
-        assertEquals(R.drawable.body_front, shadowOf(front.getDrawable()).getCreatedFromResId());
+        assertTrue(shows(front, R.drawable.body_front));
         PreferencesActivity settings = openSettings();
         Spinner spinner = settings.findViewById(R.id.main_sex_spinner);
         assertEquals(2, spinner.getCount());
@@ -289,7 +308,7 @@ public class SettingsJobsTest {
         mainCtl = Robolectric.buildActivity(ScrollingActivity.class).setup();
         main = mainCtl.get();
         front = main.findViewById(R.id.body_front);
-        assertEquals(R.drawable.body_front_girl, shadowOf(front.getDrawable()).getCreatedFromResId());
+        assertTrue(shows(front, R.drawable.body_front_girl));
         Spinner again = openSettings().findViewById(R.id.main_sex_spinner);
         assertEquals(settings.getResources().getStringArray(R.array.sex_value_female)[0], again.getSelectedItem());
     }
