@@ -3602,10 +3602,11 @@ public class ScrollingActivity extends AppCompatActivity implements CommentWindo
                     ParsePosition pp = new ParsePosition(0);
                     Date entryDate = sdf.parse(e.getData().toString(), pp);
                     Date currentDate = Calendar.getInstance().getTime();
-                    // entryDate is midnight and the current time is later, so division truncates
-                    // toward zero: two days back at 10:00 is -58 h, giving -2.
+                    // entryDate is midnight and the current time is later in today, so the day
+                    // count rounds up: two days back at 10:00 is -58 h, giving -2; two days ahead
+                    // at 20:00 is 28 h, giving 2.
                     long diff = entryDate.getTime() - currentDate.getTime();
-                    Integer diff_days = Long.valueOf(((diff / (1000 * 60 * 60 * 24)))).intValue();
+                    Integer diff_days = (int) Math.ceil(diff / (1000 * 60 * 60 * 24.0));
                     change_page(PAGE_START + diff_days);
                     List<Entry> hero_li = new ArrayList<Entry>();
                     hero_li.add(new Entry(e.getX(), e.getY(), null, e.getData()));

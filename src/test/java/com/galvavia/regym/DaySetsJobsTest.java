@@ -2,6 +2,7 @@ package com.galvavia.regym;
 
 import static com.galvavia.regym.TestData.day;
 import static com.galvavia.regym.TestData.idle;
+import static com.galvavia.regym.TestData.within;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeMap;
 
 
 /**
@@ -111,6 +117,20 @@ public class DaySetsJobsTest {
         rv.scrollToPosition(position);
         idle();
         return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The card's shown column titles, from left to right. */
+    static List<String> titles(View card) {
+        TreeMap<Integer, String> byX = new TreeMap<>();
+        for (int id : new int[]{R.id.cl_podhod_title, R.id.cl_ves_title, R.id.cl_povtor_title, R.id.cl_time_title, R.id.cl_pm_title, R.id.cl_proc_pm_title}) {
+            TextView t = card.findViewById(id);
+            int[] p = new int[2];
+            if (t != null && t.isShown()) {
+                t.getLocationOnScreen(p);
+                byX.put(p[0], t.getText().toString());
+            }
+        }
+        return new ArrayList<>(byX.values());
     }
 
     static View tap(View card, int id) {
@@ -246,6 +266,7 @@ public class DaySetsJobsTest {
         c = card(page(a), 0);
         assertEquals(View.VISIBLE, sets(c).getVisibility());
         View set = setRow(c, 0);
+        assertEquals(Arrays.asList("Sets", "Weight", "Reps", "1RM", "% 1RM"), titles(c));
         assertEquals("1", text(set, R.id.pi_num));
         assertEquals("77.5", text(set, R.id.pi_field1));
         assertEquals("5", text(set, R.id.pi_field2));
@@ -258,14 +279,15 @@ public class DaySetsJobsTest {
 
     @Test
     public void loggingASetOfEachOtherKindStoresItsFields() {
-        // exercise, its kind's step menu choice (or none), and what the set row and podhod hold
+        // exercise, its kind's step menu choice (or none), what the set row and podhod hold, and
+        // the column titles over the row
         String[][] kinds = {
-                {"6", null, "4", "", "null 4 null null"},        // bodyweight reps
-                {"7", null, "4", "", "null null null 4"},      // bodyweight duration
-                {"8", "\u00B10.5", "5.5", "4", "null null 5.5 4"}, // cardio distance + duration
-                {"9", null, "6", "4", "null 6 null 4"},        // cardio reps + duration
-                {"10", null, "4", "", "null null null 4"},     // cardio duration
-                {"11", null, "6", "4", "null 6 null 4"}};      // bodyweight reps + duration
+                {"6", null, "4", "", "null 4 null null", "[Sets, Reps]"},        // bodyweight reps
+                {"7", null, "4", "", "null null null 4", "[Sets, Time]"},      // bodyweight duration
+                {"8", "\u00B10.5", "5.5", "4", "null null 5.5 4", "[Sets, Km, Time]"}, // cardio distance + duration
+                {"9", null, "6", "4", "null 6 null 4", "[Sets, Reps, Time]"},        // cardio reps + duration
+                {"10", null, "4", "", "null null null 4", "[Sets, Time]"},     // cardio duration
+                {"11", null, "6", "4", "null 6 null 4", "[Sets, Reps, Time]"}};      // bodyweight reps + duration
         String[] cid = new String[kinds.length];
         for (int k = 0; k < kinds.length; k++) cid[k] = plan(kinds[k][0], 0, k);
         ScrollingActivity a = launch();
@@ -283,6 +305,7 @@ public class DaySetsJobsTest {
 
             assertEquals(kinds[k][0], kinds[k][4], row("SELECT kg, povtor, km, time FROM podhod WHERE calendar_id = ?", cid[k]));
             View set = setRow(card(rv, k), 0);
+            assertEquals(kinds[k][0], kinds[k][5], titles(card(rv, k)).toString());
             assertEquals(kinds[k][0], kinds[k][2], text(set, R.id.pi_field1));
             assertEquals(kinds[k][0], kinds[k][3], text(set, R.id.pi_field2));
             assertEquals(View.GONE, set.findViewById(R.id.pi_pm).getVisibility());
@@ -358,8 +381,8 @@ public class DaySetsJobsTest {
         assertEquals(View.GONE, c.findViewById(R.id.main_item_comment).getVisibility());
 
         tap(c, R.id.main_item_top_menu_button);
-        assertEquals(View.VISIBLE, c.findViewById(R.id.main_item_top_menu_layout).getVisibility());
-        tap(c, R.id.main_item_menu_info);
+        within(c, R.id.main_item_menu_info).performClick();
+        idle();
         DialogFragment window = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("t1");
         assertEquals(a.getString(R.string.comment_exercise), ((TextView) window.getDialog().findViewById(R.id.title_text)).getText().toString());
         saveComment(a, "windy");

@@ -2,6 +2,7 @@ package com.galvavia.regym;
 
 import static com.galvavia.regym.TestData.day;
 import static com.galvavia.regym.TestData.idle;
+import static com.galvavia.regym.TestData.within;
 import static com.galvavia.regym.TestData.paid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -231,8 +232,8 @@ public class DayToolsJobsTest {
         View item = row(rv, 0).itemView;
 
         item.findViewById(R.id.main_item_top_menu_button).performClick();
-        assertEquals(View.VISIBLE, item.findViewById(R.id.main_item_top_menu_layout).getVisibility());
-        item.findViewById(R.id.main_item_menu_delete).performClick();
+        idle();
+        within(item, R.id.main_item_menu_delete).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(text(item, R.id.main_item_top_title), ((TextView) dialog.findViewById(R.id.del_item_item)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -344,7 +345,8 @@ public class DayToolsJobsTest {
 
     static void openItemMenu(View item, int button) {
         item.findViewById(R.id.main_item_top_menu_button).performClick();
-        item.findViewById(button).performClick();
+        idle();
+        within(item, button).performClick();
         idle();
     }
 

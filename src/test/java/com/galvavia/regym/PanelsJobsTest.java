@@ -290,6 +290,9 @@ public class PanelsJobsTest {
         idle();
         assertEquals("1100", ((TextView) a.findViewById(R.id.value_top_right)).getText().toString().replaceAll("[^0-9]", "").substring(0, 4));
         assertEquals("15", ((TextView) a.findViewById(R.id.value_down_left)).getText().toString());
+        // The workout time tile shows the running time alone.
+        assertTrue(a.findViewById(R.id.value_top_left_timer).isShown());
+        assertFalse(a.findViewById(R.id.value_top_left).isShown());
 
         sp.edit().putBoolean("WORK_SHOW_POVTOR", true).apply();
         ScrollingActivity.tonnage_refresh(a);
@@ -303,19 +306,23 @@ public class PanelsJobsTest {
 
     @Test
     public void lineChartGetsADayPointAndTapGoesThere() throws Exception {
-        log(day(-2), 1, 0, new double[]{100, 5, 0});
+        log(day(-1), 1, 0, new double[]{100, 5, 0});
         log(day(0), 1, 0, new double[]{50, 10, 0});
+        log(day(2), 1, 0, new double[]{60, 10, 0});
         ScrollingActivity a = launch();
         a.findViewById(R.id.button_graph).performClick();
         idle();
         assertTrue(sp.getBoolean("PODHOD_SHOW_GRAPH", false));
         com.github.mikephil.charting.charts.LineChart chart = a.findViewById(R.id.line_chart);
         com.github.mikephil.charting.data.LineDataSet set = (com.github.mikephil.charting.data.LineDataSet) chart.getLineData().getDataSets().get(0);
-        assertEquals(2, set.getEntryCount());
+        assertEquals(3, set.getEntryCount());
         assertEquals(500f, set.getEntries().get(0).getY(), 0.01);
-        chart.highlightValue(new com.github.mikephil.charting.highlight.Highlight(set.getEntries().get(0).getX(), 0));
-        idle();
-        assertEquals(ScrollingActivity.PAGE_START - 2, ((androidx.viewpager.widget.ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
+        // Yesterday and the day after tomorrow, whatever the time of day.
+        for (int[] point : new int[][]{{0, -1}, {2, 2}}) {
+            chart.highlightValue(new com.github.mikephil.charting.highlight.Highlight(set.getEntries().get(point[0]).getX(), 0));
+            idle();
+            assertEquals(ScrollingActivity.PAGE_START + point[1], ((androidx.viewpager.widget.ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.galvavia.regym;
 import static com.galvavia.regym.TestData.day;
 import static com.galvavia.regym.TestData.idle;
 import static com.galvavia.regym.TestData.paid;
+import static com.galvavia.regym.TestData.within;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -449,7 +450,8 @@ public class ProgramJobsTest {
         ScrollingActivity main = launch();
         RecyclerView list = dayList(main);
         row(list, 0).findViewById(R.id.main_item_top_menu_button).performClick();
-        row(list, 0).findViewById(R.id.main_item_menu_intens).performClick();
+        idle();
+        within(row(list, 0), R.id.main_item_menu_intens).performClick();
         IntensActivity a = follow(main, IntensActivity.class);
         RecyclerView rv = a.findViewById(R.id.intens_rv);
         assertEquals(4, rv.getAdapter().getItemCount());

@@ -2,7 +2,10 @@ package com.galvavia.regym;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertTrue;
+
 import android.os.Looper;
+import android.view.View;
 
 import com.galvavia.regym.helpers.Payment;
 
@@ -28,6 +31,17 @@ final class TestData {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The control of that id, once it has a size and lies inside the card on screen. */
+    static View within(View card, int id) {
+        View v = card.findViewById(id);
+        int[] c = new int[2], p = new int[2];
+        card.getLocationOnScreen(c);
+        v.getLocationOnScreen(p);
+        assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && p[0] >= c[0] && p[1] >= c[1]
+                && p[0] + v.getWidth() <= c[0] + card.getWidth() && p[1] + v.getHeight() <= c[1] + card.getHeight());
+        return v;
     }
 
     /** Billing that answers paid, for the tests alone. */
