@@ -95,7 +95,11 @@ public class CalculateActivity extends AppCompatActivity {
                         EditText textbox = (EditText) v;
                         chk = radioGroup.getCheckedRadioButtonId();
                         povtor = Float.valueOf(calcactivity_povtor.getSelectedItem().toString().replaceAll("\\s", ""));
-                        ves = Float.valueOf(calcactivity_ves.getText().toString().replaceAll("\\s", ""));
+                        try {
+                            ves = Float.valueOf(calcactivity_ves.getText().toString().replaceAll("\\s", ""));
+                        } catch (NumberFormatException ex) {
+                            return false;
+                        }
                         if (ves > 0 && povtor > 0) {
                             // Example: ves = 100, povtor = 10 gives PM_eipli 133.33, PM_bzicki
                             // 133.33 and PM_lender 10000 / 74.59 ≈ 134.07.
@@ -148,7 +152,12 @@ public class CalculateActivity extends AppCompatActivity {
                     // columns come out the same.
                     chk = group.getCheckedRadioButtonId();
                     povtor = Float.valueOf(calcactivity_povtor.getSelectedItem().toString().replaceAll("\\s", ""));
-                    ves = Float.valueOf(calcactivity_ves.getText().toString().replaceAll("\\s", ""));
+                    try {
+                        ves = Float.valueOf(calcactivity_ves.getText().toString().replaceAll("\\s", ""));
+                    } catch (NumberFormatException ex) {
+                        Toast.makeText(getApplicationContext(), R.string.errorValue, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     if (ves > 0 && povtor > 0) {
                         PM_eipli = ves * povtor / 30 + ves;
                         PM_bzicki = ves * (36 / ((float) 37 - povtor));
