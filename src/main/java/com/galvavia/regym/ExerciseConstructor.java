@@ -74,7 +74,7 @@ public class ExerciseConstructor extends AppCompatActivity {
     Display display;
     /**
      * State shared with the static nested dialog fragments, which read and write these fields
-     * directly. onCreate replaces the item and all sets, but not user or cardio.
+     * directly. onCreate replaces the item and all sets and clears cardio, but not user.
      */
     static ExerciseItem exerciseItem;
     static ContentValues cv_exercise;
@@ -159,6 +159,7 @@ public class ExerciseConstructor extends AppCompatActivity {
         secondaryObjectChecked = new HashSet<>();
         otherObjectChecked = new HashSet<>();
         cv_exercise = new ContentValues();
+        cardio = 0;
 
         // equipment_1_id defaults to "1" (without equipment)
         exerciseItem = new ExerciseItem
@@ -1463,7 +1464,7 @@ public class ExerciseConstructor extends AppCompatActivity {
                 String translated = getResources().getString(getResources().getIdentifier(type.toLowerCase(), "string", context.getPackageName()));
 
                 // "1" marks isolation, "2" compound
-                if (translated.equals("Isolation")) {
+                if (type.equals("Isolation")) {
                     id = "1";
                 }else{
                     id = "2";
@@ -2133,6 +2134,7 @@ public class ExerciseConstructor extends AppCompatActivity {
             params.height = construct_new_height;
             listView.setLayoutParams(params);
             primaryList = getPrimaryItem();
+            secondarySetCheckedNew = new HashSet<>(secondarySetChecked);
 
             constructorCheckAdapter = new ConstructorCheckAdapter(context, primaryList);
 
@@ -2284,7 +2286,7 @@ public class ExerciseConstructor extends AppCompatActivity {
                             // At most 7 secondary muscles. The 8th check shows a toast and
                             // unchecks the box. The unchecked box calls this listener again with
                             // false, and the remove is a no-op because that id was never added.
-                            if (secondarySetCheckedNew.size() < 7){
+                            if (secondarySetCheckedNew.contains(secondaryItem._id) || secondarySetCheckedNew.size() < 7){
                                 secondarySetCheckedNew.add(secondaryItem._id);
                             }else{
                                 Toast.makeText(context, getString(R.string.limit), Toast.LENGTH_SHORT).show();
@@ -2296,10 +2298,8 @@ public class ExerciseConstructor extends AppCompatActivity {
                     }
                 });
 
-                secondarySetCheckedNew = secondarySetChecked;
-
                 // ensure state as some list items may be repeatedly re-used
-                if (secondarySetChecked.contains(secondaryItem._id) || secondarySetCheckedNew.contains(secondaryItem._id)) {
+                if (secondarySetCheckedNew.contains(secondaryItem._id)) {
                     checkBox.setChecked(true);
                 } else {
                     checkBox.setChecked(false);
@@ -2477,6 +2477,7 @@ public class ExerciseConstructor extends AppCompatActivity {
             params.height = construct_new_height;
             listView.setLayoutParams(params);
             otherList = getOtherItem();
+            otherSetCheckedNew = new HashSet<>(otherSetChecked);
 
             ConstructorCheckAdapter constructorCheckAdapter = new ConstructorCheckAdapter(context, otherList);
 
@@ -2622,7 +2623,7 @@ public class ExerciseConstructor extends AppCompatActivity {
                         if (isChecked) {
                             // At most 5 other muscles. A 6th check shows a toast and unchecks the
                             // box the same way.
-                            if (otherSetCheckedNew.size() < 5){
+                            if (otherSetCheckedNew.contains(otherItem._id) || otherSetCheckedNew.size() < 5){
                                 otherSetCheckedNew.add(otherItem._id);
                             }else{
                                 Toast.makeText(context, getString(R.string.limit), Toast.LENGTH_SHORT).show();
@@ -2635,10 +2636,8 @@ public class ExerciseConstructor extends AppCompatActivity {
                     }
                 });
 
-                otherSetCheckedNew = otherSetChecked;
-
                 // ensure state as some list items may be repeatedly re-used
-                if (otherSetChecked.contains(otherItem._id) || otherSetCheckedNew.contains(otherItem._id)) {
+                if (otherSetCheckedNew.contains(otherItem._id)) {
                     checkBox.setChecked(true);
                 } else {
                     checkBox.setChecked(false);
