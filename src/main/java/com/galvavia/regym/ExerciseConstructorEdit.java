@@ -213,6 +213,7 @@ public class ExerciseConstructorEdit extends AppCompatActivity {
         // item, so the placeholder item built above, including its "1" equipment id, is replaced
         // here.
         exerciseItem = setValues(ex_id);
+        cardio = (exerciseItem.kind.equals("4") || exerciseItem.kind.equals("5") || exerciseItem.kind.equals("6")) ? 1 : 0;
 
         // ЗАПОЛНЕНИЕ ПЕРЕМЕННЫХ ИЗ БАЗЫ
         String language = sharedPreferences.getString("SELECTED_LANGUAGE", "EN").toLowerCase();
@@ -629,6 +630,8 @@ public class ExerciseConstructorEdit extends AppCompatActivity {
             }
         }
 
+        cur.close();
+        db.close();
         return kind_string;
     }
 
@@ -762,6 +765,7 @@ public class ExerciseConstructorEdit extends AppCompatActivity {
         // sets, but stays in exerciseItem until the secondary dialog rewrites the slots.
         for (String string : items) {
             if (!string.isEmpty()) {
+                cur.close();
                 cur = db.rawQuery("SELECT gm_description_ru, gm_description_en, _id FROM gm WHERE muscle_name = ?", new String[]{string});
                 if (cur.getCount() > 0) {
                     cur.moveToNext();
@@ -841,6 +845,7 @@ public class ExerciseConstructorEdit extends AppCompatActivity {
 
         for (String string : items) {
             if (!string.isEmpty()) {
+                cur.close();
                 cur = db.rawQuery("SELECT gm_description_ru, gm_description_en, _id FROM gm WHERE muscle_name = ?", new String[]{string});
                 if (cur.getCount() > 0) {
                     cur.moveToNext();
@@ -1952,7 +1957,7 @@ public class ExerciseConstructorEdit extends AppCompatActivity {
             String language = sharedPreferences.getString("SELECTED_LANGUAGE", "EN");
             String curLanguage = language.toLowerCase();
             //DEFAULT CURSOR
-            String query = "SELECT distinct type FROM exercise where type_ru not null and type_ru <> '' ORDER BY type";
+            String query = "SELECT distinct type FROM exercise where type_ru not null and type_ru <> '' ORDER BY type DESC";
             if (curLanguage.equals("ru")) {
                 query = "SELECT distinct type_ru FROM exercise where type_ru not null and type_ru <> '' ORDER BY type_ru";
             }
@@ -2577,6 +2582,7 @@ public class ExerciseConstructorEdit extends AppCompatActivity {
             listView.setLayoutParams(layoutParams);
 
             //ЗАПОЛНЕНИЕ ЛИСТВЬЮ
+            secondarySetCheckedNew = new HashSet<>(secondarySetChecked);
             primaryList = getPrimaryItem();
             constructorCheckAdapter = new ConstructorCheckAdapter(context, primaryList);
             listView.setAdapter(constructorCheckAdapter);
@@ -2713,7 +2719,6 @@ public class ExerciseConstructorEdit extends AppCompatActivity {
 
                 checkBox.setTag(equipItem);
                 checkBox.setText(equipItem.name);
-                secondarySetCheckedNew = secondarySetChecked;
                 // The listener is attached before the checked state is restored below, and that
                 // order matters. A recycled row still carries the previous row's listener, so
                 // calling setChecked first would add or remove the previous row's id. With this
@@ -2727,7 +2732,7 @@ public class ExerciseConstructorEdit extends AppCompatActivity {
                             // gm_secondary_1..7 column. Checking an eighth shows the limit toast
                             // and unchecks the box again, so the working set never grows past
                             // seven.
-                            if (secondarySetCheckedNew.size() < 7) {
+                            if (secondarySetCheckedNew.contains(equipItem._id) || secondarySetCheckedNew.size() < 7) {
                                 secondarySetCheckedNew.add(equipItem._id);
                             } else {
                                 Toast.makeText(context, getString(R.string.limit), Toast.LENGTH_SHORT).show();
@@ -2738,7 +2743,7 @@ public class ExerciseConstructorEdit extends AppCompatActivity {
                         }
                     }
                 });
-                if (secondarySetChecked.contains(equipItem._id))
+                if (secondarySetCheckedNew.contains(equipItem._id))
                     checkBox.setChecked(true);
                 else
                     checkBox.setChecked(false);
@@ -2916,6 +2921,7 @@ public class ExerciseConstructorEdit extends AppCompatActivity {
             listView.setLayoutParams(layoutParams);
 
             //ЗАПОЛНЕНИЕ ЛИСТВЬЮ
+            otherSetCheckedNew = new HashSet<>(otherSetChecked);
             otherList = getOtherItem();
             ConstructorCheckAdapter constructorCheckAdapter = new ConstructorCheckAdapter(context, otherList);
             listView.setAdapter(constructorCheckAdapter);
@@ -3050,7 +3056,6 @@ public class ExerciseConstructorEdit extends AppCompatActivity {
 
                 checkBox.setTag(equipItem);
                 checkBox.setText(equipItem.name);
-                otherSetCheckedNew = otherSetChecked;
                 // The listener is set before setChecked below for the same reason as in the
                 // secondary adapter. A recycled row must not run the previous row's listener, and
                 // restoring the state here also passes through the limit check.
@@ -3060,7 +3065,7 @@ public class ExerciseConstructorEdit extends AppCompatActivity {
                         if (isChecked) {
                             // At most five other muscles can be held, one for each gm_other_1..5
                             // column. Checking a sixth shows the limit toast and unchecks the box.
-                            if (otherSetCheckedNew.size() < 5) {
+                            if (otherSetCheckedNew.contains(equipItem._id) || otherSetCheckedNew.size() < 5) {
                                 otherSetCheckedNew.add(equipItem._id);
 
                             } else {
@@ -3073,7 +3078,7 @@ public class ExerciseConstructorEdit extends AppCompatActivity {
                         }
                     }
                 });
-                if (otherSetChecked.contains(equipItem._id))
+                if (otherSetCheckedNew.contains(equipItem._id))
                     checkBox.setChecked(true);
                 else
                     checkBox.setChecked(false);
