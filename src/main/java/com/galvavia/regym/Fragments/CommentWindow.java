@@ -170,6 +170,7 @@ public class CommentWindow extends DialogFragment {
                 comment = cursor.getString(0);
             }
         }
+        cursor.close();
         sqLiteDatabase.close();
         return comment;
     }
@@ -201,6 +202,7 @@ public class CommentWindow extends DialogFragment {
                 comment = cursor.getString(0);
             }
         }
+        cursor.close();
         sqLiteDatabase.close();
         return comment;
     }
