@@ -60,7 +60,7 @@ public class InstructionFragment extends Fragment {
         ImageView img = v.findViewById(R.id.instr_picture);
         TextView descTV = v.findViewById(R.id.instr_description);
         // Shifts the zero-based index onto the 1-based cases: 0 shows page 1 and 7 shows page 8.
-        page++;
+        int page = this.page + 1;
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(requireContext());
         // The language comes from preferences and defaults to "EN". Only "ru", in any letter case,
         // picks the Russian images.
