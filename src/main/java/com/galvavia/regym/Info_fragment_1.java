@@ -59,6 +59,8 @@ public class Info_fragment_1 extends Fragment {
      */
     int animationCounter = 1;
 
+    private Handler imageHandler;
+
     public static Info_fragment_1 newInstance() {
         Info_fragment_1 fragment = new Info_fragment_1();
 
@@ -200,6 +202,7 @@ public class Info_fragment_1 extends Fragment {
 
         // Cycles through the exercise images every 1.5 seconds
         final Handler handler = new Handler(Looper.getMainLooper());
+        imageHandler = handler;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -268,7 +271,7 @@ public class Info_fragment_1 extends Fragment {
         String gm_secondary = "";
         String gm_other = "";
 
-        if(!cursor.isNull(10)) {
+        if(!cursor.isNull(9) && !cursor.getString(9).isEmpty()) {
             String string_gm_primary = cursor.getString(9).toLowerCase();
             mdString = res.getIdentifier(string_gm_primary, "string", context.getPackageName());
             gm_primary = res.getString(mdString);
@@ -309,6 +312,9 @@ public class Info_fragment_1 extends Fragment {
             }
         }
 
+
+        cursor.close();
+        db.close();
 
         // INVISIBLE keeps the space for the description block, so the layout below does not shift
         // when it is empty.
@@ -382,6 +388,14 @@ public class Info_fragment_1 extends Fragment {
 
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (imageHandler != null) {
+            imageHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
     }
 
     void paint_body(String ex_id_italic) {
