@@ -81,8 +81,12 @@ public class Info_fragment_2 extends Fragment {
      * This matches the yyyy-MM-dd text that SQLite DATE() returns, so query results parse with it
      * and date_range output compares with it.
      */
-    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     DateFormat dfs = new SimpleDateFormat("dd.MM");
+    /**
+     * Cursors handed to the card list adapters. They are closed in onDestroy.
+     */
+    List<Cursor> card_cursors = new ArrayList<>();
 
     public static Info_fragment_2 newInstance() {
         Info_fragment_2 fragment = new Info_fragment_2();
@@ -166,11 +170,15 @@ public class Info_fragment_2 extends Fragment {
         barChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
             public void onValueSelected(Entry e, Highlight h) {
-                // The chart lists days oldest first with x = 0, 1, 2… while the card list is
-                // newest first, so the index is mirrored. With 10 cards, bar x=0 scrolls to
-                // position 9 and bar x=9 scrolls to position 0. This assumes one card per bar and
-                // the same days in both lists.
-                lm.scrollToPositionWithOffset(lm.getItemCount()-(int)e.getX()-1, 0);
+                // Each bar carries its yyyy-MM-dd date, so the first card with the same date is
+                // looked up. The card list may hold days the chart leaves out.
+                for (int p = 0; p < adapter.getItemCount(); p++) {
+                    IFlexible item = adapter.getItem(p);
+                    if (item instanceof HistoryItem && e.getData() != null && e.getData().equals(((HistoryItem) item).title)) {
+                        lm.scrollToPositionWithOffset(p, 0);
+                        break;
+                    }
+                }
             }
 
             @Override
@@ -247,6 +255,8 @@ public class Info_fragment_2 extends Fragment {
 
     @Override
     public void onDestroy() {
+        for (Cursor c : card_cursors) c.close();
+        card_cursors.clear();
         super.onDestroy();
     }
 
@@ -316,6 +326,7 @@ public class Info_fragment_2 extends Fragment {
             // Rows are limited to this exercise and this card's calendar _id.
             String[] args_podhods = new String[] {getActivity().getIntent().getStringExtra("ex_id"), id};
             Cursor cursor = myDB.rawQuery(query_podhods, args_podhods);
+            card_cursors.add(cursor);
             int[] to = new int[] {R.id.hs_lv_podhod, R.id.hs_lv_ves, R.id.hs_lv_povtor, R.id.hs_lv_pm};
             SimpleCursorAdapter card_adapter = new SimpleCursorAdapter(getContext(), R.layout.history_item_lv_layout, cursor, from, to);
             card_adapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
@@ -558,7 +569,7 @@ public class Info_fragment_2 extends Fragment {
             List<BarEntry> barEntries2 = new ArrayList<>();
             // x is the row index, so bars sit at 0..n-1 in cursor order. getInt keeps only the
             // whole part of the value.
-            barEntries2.add(new BarEntry(i, cursor.getInt(0)));
+            barEntries2.add(new BarEntry(i, cursor.getInt(0), cursor.getString(1)));
             // Each day gets its own data set so it can carry its own intensity colour. The label
             // holds the date read back by the x axis formatter. If parsing fails, the label from
             // the previous row, or "label", is kept.
@@ -574,6 +585,8 @@ public class Info_fragment_2 extends Fragment {
             dataSet.setValueFormatter(custom_bar);
             data.addDataSet(dataSet);
         }
+        cursor.close();
+        myDB.close();
         return data;
     }
 
@@ -605,7 +618,7 @@ public class Info_fragment_2 extends Fragment {
                 label = dfs.format(cal.getTime());
             } catch (ParseException e) {}
             List<BarEntry> barEntries2 = new ArrayList<>();
-            barEntries2.add(new BarEntry(i, cursor.getInt(0)));
+            barEntries2.add(new BarEntry(i, cursor.getInt(0), cursor.getString(1)));
             BarDataSet dataSet = new BarDataSet(barEntries2, label);
             if(!cursor.isNull(2)) dataSet.setColor(Color.parseColor(cursor.getString(2)));
             else dataSet.setColor(getResources().getColor(R.color.gm_back_def));
@@ -616,6 +629,8 @@ public class Info_fragment_2 extends Fragment {
             dataSet.setValueFormatter(custom_bar);
             data.addDataSet(dataSet);
         }
+        cursor.close();
+        myDB.close();
         return data;
     }
 
@@ -649,7 +664,7 @@ public class Info_fragment_2 extends Fragment {
                 label = dfs.format(cal.getTime());
             } catch (ParseException e) {}
             List<BarEntry> barEntries2 = new ArrayList<>();
-            barEntries2.add(new BarEntry(i, cursor.getInt(0)));
+            barEntries2.add(new BarEntry(i, cursor.getInt(0), cursor.getString(1)));
             BarDataSet dataSet = new BarDataSet(barEntries2, label);
             if(!cursor.isNull(2)) dataSet.setColor(Color.parseColor(cursor.getString(2)));
             else dataSet.setColor(getResources().getColor(R.color.gm_back_def));
@@ -660,6 +675,8 @@ public class Info_fragment_2 extends Fragment {
             dataSet.setValueFormatter(custom_bar);
             data.addDataSet(dataSet);
         }
+        cursor.close();
+        myDB.close();
         return data;
     }
 
@@ -692,7 +709,7 @@ public class Info_fragment_2 extends Fragment {
                 label = dfs.format(cal.getTime());
             } catch (ParseException e) {}
             List<BarEntry> barEntries2 = new ArrayList<>();
-            barEntries2.add(new BarEntry(i, cursor.getInt(0)));
+            barEntries2.add(new BarEntry(i, cursor.getInt(0), cursor.getString(1)));
             BarDataSet dataSet = new BarDataSet(barEntries2, label);
             if(!cursor.isNull(2)) dataSet.setColor(Color.parseColor(cursor.getString(2)));
             else dataSet.setColor(getResources().getColor(R.color.gm_back_def));
@@ -703,6 +720,8 @@ public class Info_fragment_2 extends Fragment {
             dataSet.setValueFormatter(custom_bar);
             data.addDataSet(dataSet);
         }
+        cursor.close();
+        myDB.close();
         return data;
     }
 
@@ -734,7 +753,7 @@ public class Info_fragment_2 extends Fragment {
                 label = dfs.format(cal.getTime());
             } catch (ParseException e) {}
             List<BarEntry> barEntries2 = new ArrayList<>();
-            barEntries2.add(new BarEntry(i, cursor.getInt(0)));
+            barEntries2.add(new BarEntry(i, cursor.getInt(0), cursor.getString(1)));
             BarDataSet dataSet = new BarDataSet(barEntries2, label);
             if(!cursor.isNull(2)) dataSet.setColor(Color.parseColor(cursor.getString(2)));
             else dataSet.setColor(getResources().getColor(R.color.gm_back_def));
@@ -745,6 +764,8 @@ public class Info_fragment_2 extends Fragment {
             dataSet.setValueFormatter(custom_bar);
             data.addDataSet(dataSet);
         }
+        cursor.close();
+        myDB.close();
         return data;
     }
 
@@ -776,7 +797,7 @@ public class Info_fragment_2 extends Fragment {
                 label = dfs.format(cal.getTime());
             } catch (ParseException e) {}
             List<BarEntry> barEntries2 = new ArrayList<>();
-            barEntries2.add(new BarEntry(i, cursor.getInt(0)));
+            barEntries2.add(new BarEntry(i, cursor.getInt(0), cursor.getString(1)));
             BarDataSet dataSet = new BarDataSet(barEntries2, label);
             if(!cursor.isNull(2)) dataSet.setColor(Color.parseColor(cursor.getString(2)));
             else dataSet.setColor(getResources().getColor(R.color.gm_back_def));
@@ -787,6 +808,8 @@ public class Info_fragment_2 extends Fragment {
             dataSet.setValueFormatter(custom_bar);
             data.addDataSet(dataSet);
         }
+        cursor.close();
+        myDB.close();
         return data;
     }
 
@@ -818,7 +841,7 @@ public class Info_fragment_2 extends Fragment {
                 label = dfs.format(cal.getTime());
             } catch (ParseException e) {}
             List<BarEntry> barEntries2 = new ArrayList<>();
-            barEntries2.add(new BarEntry(i, cursor.getInt(0)));
+            barEntries2.add(new BarEntry(i, cursor.getInt(0), cursor.getString(1)));
             BarDataSet dataSet = new BarDataSet(barEntries2, label);
             if(!cursor.isNull(2)) dataSet.setColor(Color.parseColor(cursor.getString(2)));
             else dataSet.setColor(getResources().getColor(R.color.gm_back_def));
@@ -829,6 +852,8 @@ public class Info_fragment_2 extends Fragment {
             dataSet.setValueFormatter(custom_bar);
             data.addDataSet(dataSet);
         }
+        cursor.close();
+        myDB.close();
         return data;
     }
 
@@ -863,7 +888,7 @@ public class Info_fragment_2 extends Fragment {
                 label = dfs.format(cal.getTime());
             } catch (ParseException e) {}
             List<BarEntry> barEntries2 = new ArrayList<>();
-            barEntries2.add(new BarEntry(i, cursor.getInt(0)));
+            barEntries2.add(new BarEntry(i, cursor.getInt(0), cursor.getString(1)));
             BarDataSet dataSet = new BarDataSet(barEntries2, label);
             if(!cursor.isNull(2)) dataSet.setColor(Color.parseColor(cursor.getString(2)));
             else dataSet.setColor(getResources().getColor(R.color.gm_back_def));
@@ -874,6 +899,8 @@ public class Info_fragment_2 extends Fragment {
             dataSet.setValueFormatter(custom_bar);
             data.addDataSet(dataSet);
         }
+        cursor.close();
+        myDB.close();
         return data;
     }
 
@@ -910,7 +937,7 @@ public class Info_fragment_2 extends Fragment {
                 label = dfs.format(cal.getTime());
             } catch (ParseException e) {}
             List<BarEntry> barEntries2 = new ArrayList<>();
-            barEntries2.add(new BarEntry(i, c.getInt(0)));
+            barEntries2.add(new BarEntry(i, c.getInt(0), c.getString(1)));
             BarDataSet dataSet = new BarDataSet(barEntries2, label);
             if(!c.isNull(2)) dataSet.setColor(Color.parseColor(c.getString(2)));
             else dataSet.setColor(getResources().getColor(R.color.gm_back_def));
