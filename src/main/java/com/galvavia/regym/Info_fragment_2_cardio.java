@@ -78,7 +78,7 @@ public class Info_fragment_2_cardio extends Fragment {
      * Matches the yyyy-MM-dd text produced by SQLite DATE(), which is used to parse query dates
      * and to build range bounds.
      */
-    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     /**
      * Short day.month text used as the bar labels.
      */
@@ -91,6 +91,7 @@ public class Info_fragment_2_cardio extends Fragment {
     BarChart barChart;
     TextView hs_title_text;
     ImageButton hs_select_button;
+    List<Cursor> hs_cursors = new ArrayList<>();
 
 
     /**
@@ -178,10 +179,16 @@ public class Info_fragment_2_cardio extends Fragment {
         barChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
             public void onValueSelected(Entry e, Highlight h) {
-                // The list is ordered newest first, but bar x values count up from the oldest day.
-                // So the list position is the item count minus x minus one. For example, with 10
-                // items, bar x = 0 scrolls to position 9 and bar x = 9 scrolls to position 0.
-                layoutManager.scrollToPositionWithOffset(layoutManager.getItemCount() - (int) e.getX() - 1, 0);
+                // The list is ordered newest first and may hold days without sets or several
+                // entries for one day, so the bar's date is looked up and the first card with
+                // that date is scrolled to.
+                String date = bar_date(day, (int) e.getX());
+                for (int i = 0; date != null && i < hs_itemlist.size(); i++) {
+                    if (date.equals(((HistoryItem) hs_itemlist.get(i)).title)) {
+                        layoutManager.scrollToPositionWithOffset(i, 0);
+                        break;
+                    }
+                }
             }
 
             @Override
@@ -264,6 +271,25 @@ public class Info_fragment_2_cardio extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        for (Cursor cur : hs_cursors) {
+            cur.close();
+        }
+        hs_cursors.clear();
+    }
+
+    private String bar_date(int day_number, int index) {
+        DataBaseHelper helper = new DataBaseHelper(getContext());
+        String query = "SELECT DATE(calendar.training_date) AS date" +
+                " FROM calendar JOIN podhod ON calendar._id = podhod.calendar_id" +
+                " WHERE podhod.exercise_id = ?" +
+                " AND DATE(calendar.training_date) BETWEEN DATE(?) AND DATE(?)" +
+                " GROUP BY date ORDER BY date";
+        SQLiteDatabase sqLiteDatabase = helper.getReadableDatabase();
+        Cursor c = sqLiteDatabase.rawQuery(query, date_range(day_number, getActivity().getIntent().getStringExtra("ex_id")));
+        String date = c.moveToPosition(index) ? c.getString(0) : null;
+        c.close();
+        sqLiteDatabase.close();
+        return date;
     }
 
 
@@ -424,6 +450,8 @@ public class Info_fragment_2_cardio extends Fragment {
             dataSet.setValueFormatter(formatter);
             data.addDataSet(dataSet);
         }
+        c.close();
+        sqLiteDatabase.close();
         return data;
     }
 
@@ -477,6 +505,8 @@ public class Info_fragment_2_cardio extends Fragment {
             dataSet.setValueFormatter(formatter);
             data.addDataSet(dataSet);
         }
+        c.close();
+        sqLiteDatabase.close();
         return data;
     }
 
@@ -530,6 +560,8 @@ public class Info_fragment_2_cardio extends Fragment {
             dataSet.setValueFormatter(formatter);
             data.addDataSet(dataSet);
         }
+        c.close();
+        sqLiteDatabase.close();
         return data;
     }
 
@@ -585,6 +617,8 @@ public class Info_fragment_2_cardio extends Fragment {
             dataSet.setValueFormatter(formatter);
             data.addDataSet(dataSet);
         }
+        c.close();
+        sqLiteDatabase.close();
         return data;
     }
 
@@ -638,6 +672,8 @@ public class Info_fragment_2_cardio extends Fragment {
             dataSet.setValueFormatter(formatter);
             data.addDataSet(dataSet);
         }
+        c.close();
+        sqLiteDatabase.close();
         return data;
     }
 
@@ -690,6 +726,8 @@ public class Info_fragment_2_cardio extends Fragment {
             dataSet.setValueFormatter(formatter);
             data.addDataSet(dataSet);
         }
+        c.close();
+        sqLiteDatabase.close();
         return data;
     }
 
@@ -754,6 +792,7 @@ public class Info_fragment_2_cardio extends Fragment {
                     " WHERE calendar.exercise_id = ?" +
                     " AND DATE(calendar.training_date) = DATE(?)" +
                     " ORDER BY podhod._id", new String[]{getActivity().getIntent().getStringExtra("ex_id"), title});
+            hs_cursors.add(cursor);
             final SimpleCursorAdapter adapter1 = new SimpleCursorAdapter(getContext(), R.layout.history_item_lv_layout_cardio, cursor, from, to);
             adapter1.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
                 @Override
