@@ -237,6 +237,8 @@ public class Info_fragment_2_no_graph extends Fragment {
                 mLayoutParams.height = Math.round(20 * getContext().getResources().getDisplayMetrics().density)
                         * holder.hs_card_listview.getCount();
                 holder.hs_card_listview.setLayoutParams(mLayoutParams);
+                holder.hs_card_listview.setVisibility(View.VISIBLE);
+                holder.hs_card_listview_title.setVisibility(View.VISIBLE);
             } else {
                 holder.hs_card_listview.setVisibility(View.GONE);
                 holder.hs_card_listview_title.setVisibility(View.GONE);
@@ -333,6 +335,8 @@ public class Info_fragment_2_no_graph extends Fragment {
                 ItemPoshods itemPodhod = new ItemPoshods(nn, pp, vv, kk, tt);
                 list.add(itemPodhod);
             }
+            cursor.close();
+            database.close();
             return list;
         }
 
