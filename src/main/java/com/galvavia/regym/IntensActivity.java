@@ -82,6 +82,9 @@ public class IntensActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Closing the helper closes int_db, so no listener may touch the database after this.
+        if (int_cursor != null) {
+            int_cursor.close();
+        }
         int_dbh.close();
     }
 
@@ -111,6 +114,9 @@ public class IntensActivity extends AppCompatActivity {
             sql = "SELECT _id, name_int_en, name_int_en, proc_pm_min, proc_pm_max, podhod_min, podhod_max, povtor_min, povtor_max, colour_int, gm_id, rest_days, otdyh_min, otdyh_max FROM intensity WHERE gm_id = ?";
         }
         // gm_id is bound as a parameter rather than joined into the SQL text.
+        if (int_cursor != null) {
+            int_cursor.close();
+        }
         int_cursor = int_db.rawQuery(sql, new String[]{ex_gm_id});
         return int_cursor;
     }
@@ -178,10 +184,14 @@ public class IntensActivity extends AppCompatActivity {
                 });
             }
             else{
-                // The cursor is stepped forward one row per bind rather than moved to the
-                // position, so the row read depends on the cursor's state after the previous bind;
-                // a fresh cursor from getdata starts before the first row.
-                int_cursor.moveToNext();
+                // A recycled holder may have shown the clearing card, so its views are restored.
+                holder.bottom.setVisibility(View.VISIBLE);
+                holder.ib1.setVisibility(View.VISIBLE);
+                holder.t2.setVisibility(View.VISIBLE);
+                holder.proc.setVisibility(View.VISIBLE);
+                // The cursor is moved to the row matching the position, so the row read does not
+                // depend on the cursor's state after the previous bind.
+                int_cursor.moveToPosition(position);
                 final String id = int_cursor.getString(0);
                 final String name = int_cursor.getString(1);
                 final String proc_pm_min = int_cursor.getString(3);
