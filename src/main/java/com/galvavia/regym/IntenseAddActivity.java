@@ -117,9 +117,9 @@ public class IntenseAddActivity extends AppCompatActivity {
         String otdyh_max = start_intent.getStringExtra("otdyh_max");
         start_intent.getStringExtra("colour_int");
         String rest_days = start_intent.getStringExtra("rest_days");
-        // The id extra must be non-null here because equals is called on it. The value "0" leaves
-        // every field empty, including the gm description.
-        if (!(id.equals("0"))) {
+        // A missing id extra or the value "0" leaves every field empty, including the gm
+        // description.
+        if (id != null && !(id.equals("0"))) {
             ia_name.setText(name);
             ia_n_min.setText(proc_pm_min);
             ia_n_max.setText(proc_pm_max);
@@ -163,10 +163,11 @@ public class IntenseAddActivity extends AppCompatActivity {
                 ia_cv.put("gm_id", s_gm_id);
                 DataBaseHelper dbh = new DataBaseHelper(context);
                 SQLiteDatabase db = dbh.getWritableDatabase();
-                // The insert path runs only when the id extra is absent. Any other id updates the
+                // The insert path runs when the id extra is absent or "0". Any other id updates the
                 // intensity row whose _id equals it, and then shifts the rest date.
-                if (id == null) {
+                if (id == null || id.equals("0")) {
                     db.insert("intensity", null, ia_cv);
+                    db.close();
                     finish();
                 } else {
                     db.update("intensity", ia_cv, "_id = ?", new String[]{id});
@@ -192,7 +193,7 @@ public class IntenseAddActivity extends AppCompatActivity {
                     } else {
                         time_v_mv = ScrollingActivity.squeryDate;
                     }
-                    SimpleDateFormat sdf_timevmv = new SimpleDateFormat("yyyy-MM-dd");
+                    SimpleDateFormat sdf_timevmv = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                     ParsePosition pos_timevmv = new ParsePosition(0);
                     // With a ParsePosition, parse returns null on unparsable text instead of
                     // throwing.
@@ -210,9 +211,10 @@ public class IntenseAddActivity extends AppCompatActivity {
                     db_calendar.update("calendar", cv_calendar, "intensity_id = ?", new String[]{String.valueOf(id)});
 
 
-                    // This cursor is closed only after the update above. Only db is closed here;
-                    // db_calendar stays open.
+                    // This cursor is closed only after the update above. Both db_calendar and db
+                    // are closed here.
                     cursor_timevmv.close();
+                    db_calendar.close();
 
                     //Изменяем дни отдыха - конец
 
