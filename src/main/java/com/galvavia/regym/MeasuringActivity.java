@@ -289,7 +289,7 @@ public class MeasuringActivity extends AppCompatActivity {
             button_save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Cursor cursor;
+                    Cursor cursor = null;
                     // The database is opened for each save and closed after the try, whether the
                     // write succeeded or not.
                     SQLiteDatabase db = new DataBaseHelper(requireContext()).getWritableDatabase();
@@ -325,6 +325,9 @@ public class MeasuringActivity extends AppCompatActivity {
                     } catch (Exception e) {
                     }
 
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     db.close();
                     getDialog().cancel();
                     // This calls the activity's onNavigateUp, which rebuilds the adapter from the
