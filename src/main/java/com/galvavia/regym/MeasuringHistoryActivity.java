@@ -430,6 +430,7 @@ public class MeasuringHistoryActivity extends AppCompatActivity {
                             // Rows are deleted by _id, so two measurements on the same date are
                             // removed one at a time.
                             db_del.delete("measuring", whereClause, new String[]{historyItem.id});
+                            users_holder_del.close();
                             refreshAll();
                         }
                     });
@@ -455,9 +456,10 @@ public class MeasuringHistoryActivity extends AppCompatActivity {
             holder.mes_edit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The edit dialog opens on this item's date and value. Saving keeps the same
-                    // date key, so it updates this row instead of adding a new one.
+                    // The edit dialog opens on this item's date and value. Saving on the same date
+                    // updates this row; saving on another date moves the value to that date.
                     AddNewMeasurementHistory add_dialog = AddNewMeasurementHistory.newInstance(toolbar_title, historyItem.value, name, historyItem.date);
+                    Objects.requireNonNull(add_dialog.getArguments()).putString("id", historyItem.id);
                     add_dialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
                     add_dialog.show(getSupportFragmentManager(), name);
                 }
@@ -735,6 +737,8 @@ public class MeasuringHistoryActivity extends AppCompatActivity {
             });
 
             final String finalSql_title = sql_title;
+            final String finalDate_v = date_v;
+            final String edit_id = getArguments() != null ? getArguments().getString("id") : null;
             button_save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -747,21 +751,29 @@ public class MeasuringHistoryActivity extends AppCompatActivity {
                         // activity still recreates.
                         Double edit_value_get = Double.valueOf(edit_value.getText().toString());
                         String date_n = edit_date.getTag().toString();
+                        // An edited entry saved on another day is removed from its old day.
+                        if (edit_id != null && !date_n.equals(finalDate_v)) {
+                            db.delete("measuring", "_id = ?", new String[]{edit_id});
+                        }
                         // Only one row per name and day is kept. An existing row for the same date
                         // is updated (the last one if there are several), otherwise a new row is
                         // inserted.
                         String get_date = "SELECT _id FROM measuring WHERE name = ? AND date = ?";
                         Cursor date_id_cursor = db.rawQuery(get_date, new String[]{finalSql_title, date_n});
-                        values.put("name", finalSql_title);
-                        values.put("date", date_n);
-                        values.put("value", edit_value_get);
-                        if (date_id_cursor.getCount() > 0) {
-                            date_id_cursor.moveToLast();
-                            String temp_id = date_id_cursor.getString(0);
+                        try {
+                            values.put("name", finalSql_title);
+                            values.put("date", date_n);
+                            values.put("value", edit_value_get);
+                            if (date_id_cursor.getCount() > 0) {
+                                date_id_cursor.moveToLast();
+                                String temp_id = date_id_cursor.getString(0);
+                                date_id_cursor.close();
+                                db.update("measuring", values, "_id = ?", new String[]{temp_id});
+                            } else {
+                                db.insert("measuring", null, values);
+                            }
+                        } finally {
                             date_id_cursor.close();
-                            db.update("measuring", values, "_id = ?", new String[]{temp_id});
-                        } else {
-                            db.insert("measuring", null, values);
                         }
                     } catch (Exception e) {
                     }
