@@ -43,6 +43,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -50,6 +51,8 @@ import java.util.concurrent.Executors;
  * backup and posts the timer notification.
  */
 public class NotifyService extends Service {
+
+    private boolean backupInProgress = false;
 
     @Override
     public void onTaskRemoved(Intent rootIntent)
@@ -212,7 +215,7 @@ public class NotifyService extends Service {
             String backup_date = sharedPref.getString("AUTOSAVE_DATABASE_DATE_GDRIVE", "");
             String df = new SimpleDateFormat("yyyy.MM.dd", Locale.US).format(new Date());
 
-            if(backup_date!=null && !backup_date.equals(df)){
+            if(backup_date!=null && !backup_date.equals(df) && !backupInProgress){
                 GoogleSignInAccount lastAccount = GoogleSignIn.getLastSignedInAccount(getApplicationContext());
                 if(lastAccount!=null) {
                     // The DRIVE_APPDATA scope covers only the app's hidden Drive folder, which
@@ -220,6 +223,7 @@ public class NotifyService extends Service {
                     GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(getApplicationContext(), Collections.singleton(DriveScopes.DRIVE_APPDATA));
                     credential.setSelectedAccount(lastAccount.getAccount());
                     Drive googleDriveService = new Drive.Builder(new com.google.api.client.http.javanet.NetHttpTransport(), new GsonFactory(), credential).setApplicationName("ReGYM").build();
+                    backupInProgress = true;
                     Task<Void> task = saveFileOnDrive(googleDriveService);
                     task.addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
@@ -228,11 +232,13 @@ public class NotifyService extends Service {
                             // midnight records the new day.
                             String df = new SimpleDateFormat("yyyy.MM.dd", Locale.US).format(new Date());
                             sharedPref.edit().putString("AUTOSAVE_DATABASE_DATE_GDRIVE", df).apply();
+                            backupInProgress = false;
                         }
                     });
                     task.addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
+                            backupInProgress = false;
                             Toast.makeText(getApplicationContext(),"Автосохранение в облако не удалось", Toast.LENGTH_LONG).show();
                         }
                     });
@@ -247,7 +253,8 @@ public class NotifyService extends Service {
      * without an executor run on the main thread.
      */
     public Task<Void> saveFileOnDrive(final Drive googleDriveService) {
-        return Tasks.call(Executors.newSingleThreadExecutor(), new Callable<Void>() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Task<Void> task = Tasks.call(executor, new Callable<Void>() {
 
             @Override
             public Void call() throws Exception {
@@ -271,6 +278,8 @@ public class NotifyService extends Service {
                 return null;
             }
         });
+        executor.shutdown();
+        return task;
     }
 
     /**
