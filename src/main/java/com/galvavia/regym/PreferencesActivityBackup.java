@@ -70,6 +70,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /** @noinspection ResultOfMethodCallIgnored*/
@@ -185,17 +186,14 @@ public class PreferencesActivityBackup extends AppCompatActivity {
                     // storage root instead.
                     if(success) pth=folder.getPath();
                     try {
-                        try (final FileInputStream in = new FileInputStream(new File(inFileName))) {
-
-
-
-                                Date currentDate = new Date();
-                                // The stamp pattern always yields 16 characters
-                                // (4+1+2+1+2+1+2+1+2), with ';' between hour and minute. The name
-                                // parsers cut exactly substring(0, 16), so this pattern and that
-                                // length must change together.
-                                String dateS = new SimpleDateFormat("yyyy.MM.dd_HH;mm", Locale.US).format(currentDate);
-                                final OutputStream out = new FileOutputStream(pth+ File.separator + dateS + ".db");
+                        Date currentDate = new Date();
+                        // The stamp pattern always yields 16 characters
+                        // (4+1+2+1+2+1+2+1+2), with ';' between hour and minute. The name
+                        // parsers cut exactly substring(0, 16), so this pattern and that
+                        // length must change together.
+                        String dateS = new SimpleDateFormat("yyyy.MM.dd_HH;mm", Locale.US).format(currentDate);
+                        try (final FileInputStream in = new FileInputStream(new File(inFileName));
+                             final OutputStream out = new FileOutputStream(pth+ File.separator + dateS + ".db")) {
 
 
                                 byte[] buffer = new byte[1024];
@@ -225,9 +223,8 @@ public class PreferencesActivityBackup extends AppCompatActivity {
                                 }catch (Exception ignored){restore_subtitle.setText(last_backup_name);}
                             }else restore_subtitle.setText(getString(R.string.restore_last_file_null));
                                 out.flush();
-                                // The output is flushed and closed only after the subtitle refresh
-                                // above.
-                                out.close();
+                                // The output is flushed, and closed at the end of this block, only
+                                // after the subtitle refresh above.
 
                         }
                     }
@@ -386,7 +383,7 @@ public class PreferencesActivityBackup extends AppCompatActivity {
 
 
                 // On a failed listing the subtitle keeps its previous text.
-                if (task.isSuccessful()) {
+                if (task.isSuccessful() && bacup_local_restore_subtitle_gdrive != null) {
                     ArrayList<GoogleDriveFileHolder> files = task.getResult();
 
                         if(files!=null) {
@@ -514,7 +511,8 @@ public class PreferencesActivityBackup extends AppCompatActivity {
      * own single-thread executor. An exception from execute fails the task.
      */
     public Task<Void> saveFileOnDrive() {
-        return Tasks.call(Executors.newSingleThreadExecutor(), new Callable<Void>() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Task<Void> task = Tasks.call(executor, new Callable<Void>() {
             @Override
             public Void call() throws Exception {
 
@@ -535,6 +533,8 @@ public class PreferencesActivityBackup extends AppCompatActivity {
                 return null;
             }
         });
+        executor.shutdown();
+        return task;
     }
 
     /**
@@ -650,7 +650,8 @@ public class PreferencesActivityBackup extends AppCompatActivity {
      * beforehand.
      */
     public static Task<ArrayList<GoogleDriveFileHolder>> searchFileOnDrive(String fileName) {
-        return Tasks.call(Executors.newSingleThreadExecutor(), new Callable<ArrayList<GoogleDriveFileHolder>>() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Task<ArrayList<GoogleDriveFileHolder>> task = Tasks.call(executor, new Callable<ArrayList<GoogleDriveFileHolder>>() {
             @Override
             public ArrayList<GoogleDriveFileHolder> call() throws Exception {
                 FileList result = googleDriveService.files().list()
@@ -675,6 +676,8 @@ public class PreferencesActivityBackup extends AppCompatActivity {
                 return gFiles;
             }
         });
+        executor.shutdown();
+        return task;
     }
 
     /**
@@ -711,7 +714,8 @@ public class PreferencesActivityBackup extends AppCompatActivity {
      * the static googleDriveService, so a start method must have built it first.
      */
     public static Task<Void> downloadFile(final File target, String id) {
-        return Tasks.call(Executors.newSingleThreadExecutor(), new Callable<Void>() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Task<Void> task = Tasks.call(executor, new Callable<Void>() {
             @Override
             public Void call() throws Exception {
 
@@ -724,10 +728,13 @@ public class PreferencesActivityBackup extends AppCompatActivity {
                     ((ByteArrayOutputStream) outputStream).writeTo(fileOutputStream);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
                 return null;
             }
         });
+        executor.shutdown();
+        return task;
     }
 
     /**
@@ -735,7 +742,8 @@ public class PreferencesActivityBackup extends AppCompatActivity {
      * and fails the task. Files deleted before it stay deleted.
      */
     public static Task<Void> deleteDriveFile(ArrayList<GoogleDriveFileHolder> files_delete) {
-        return Tasks.call(Executors.newSingleThreadExecutor(), new Callable<Void>() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Task<Void> task = Tasks.call(executor, new Callable<Void>() {
             @Override
             public Void call() throws Exception {
 
@@ -748,6 +756,8 @@ public class PreferencesActivityBackup extends AppCompatActivity {
                 return null;
             }
         });
+        executor.shutdown();
+        return task;
     }
 
     /**
@@ -772,6 +782,14 @@ public class PreferencesActivityBackup extends AppCompatActivity {
                 restore_subtitle.setText(last_backup_name);
             }catch (Exception ignored){restore_subtitle.setText(last_backup_name);}
         }else restore_subtitle.setText(getString(R.string.restore_last_file_null));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (restore_subtitle == findViewById(R.id.bacup_local_restore_subtitle)) restore_subtitle = null;
+        if (bacup_local_restore_subtitle_gdrive == findViewById(R.id.bacup_local_restore_subtitle_gdrive)) bacup_local_restore_subtitle_gdrive = null;
+        checkBox_old = null;
+        super.onDestroy();
     }
 
     @Override
@@ -875,6 +893,7 @@ public class PreferencesActivityBackup extends AppCompatActivity {
             if(file_restore!=null&&file!=null) {
             if(file.equals(file_restore)){
                 checkBox.setChecked(true);
+                checkBox_old=checkBox;
                 Log.d("checkFile", "YES: " + file+" = "+file_restore);
             }
             else {
@@ -947,6 +966,7 @@ public class PreferencesActivityBackup extends AppCompatActivity {
             if(file_restore_drive!=null&&file!=null) {
                 if(file.equals(file_restore_drive)){
                     checkBox.setChecked(true);
+                    checkBox_old=checkBox;
                     Log.d("checkFile", "YES: " + file+" = "+ file_restore_drive.name);
                 }
                 else {
@@ -1112,8 +1132,8 @@ public class PreferencesActivityBackup extends AppCompatActivity {
                         // The backup is opened before the database output stream is created. If
                         // the chosen backup cannot be opened, the IOException is thrown before
                         // regym.db is truncated.
-                        try (final FileInputStream in = new FileInputStream(new File(inFileName))) {
-                            final OutputStream out = new FileOutputStream(outFileName);
+                        try (final FileInputStream in = new FileInputStream(new File(inFileName));
+                             final OutputStream out = new FileOutputStream(outFileName)) {
 
                             byte[] buffer = new byte[1024];
                             int length;
@@ -1123,7 +1143,6 @@ public class PreferencesActivityBackup extends AppCompatActivity {
                             String msg=requireContext().getString(R.string.file_restored)+"\n"+inFileName;
                             Toast.makeText(requireContext(),msg,Toast.LENGTH_LONG).show();
                             out.flush();
-                            out.close();
                         }catch (IOException e) {
                             e.printStackTrace();
                             String msg=requireContext().getString(R.string.restore_error);
@@ -1242,6 +1261,7 @@ public class PreferencesActivityBackup extends AppCompatActivity {
         @Override
         public void onDismiss(@NonNull DialogInterface dialogInterface) {
             super.onDismiss(dialogInterface);
+            if (restore_subtitle == null) return;
             if(PreferencesActivityBackup.getLocalFiles().size()>0) {
                 String last_backup_name=getString(R.string.restore_last_file)+ " "+ PreferencesActivityBackup.getLocalFiles().get(0).getName();
                 restore_subtitle.setText(last_backup_name);
