@@ -333,6 +333,8 @@ public class ProgramTrainingCatalog extends AppCompatActivity implements OnStart
             cur_position_int++;
 
         }
+        dbCursor_c.close();
+        dba.close();
 
         // The caller receives RESULT_OK, and this screen closes right after the rows are inserted.
         // The toast uses the application context, so it still shows after finish.
@@ -370,9 +372,9 @@ public class ProgramTrainingCatalog extends AppCompatActivity implements OnStart
                 String id1 = arrayList.get(fromPosition).getTraining_id();
                 String id2 = arrayList.get(toPosition).getTraining_id();
 
-                // Only the two swapped rows are rewritten, and their position values become the
-                // current 0-based list indices. Swapping both the database and arrayList keeps the
-                // stored order equal to the displayed one.
+                // The two swapped rows take each other's 0-based list index, and then every row is
+                // rewritten to its index, so the stored order equals the displayed one even after
+                // gaps left by deletions or by positions counted across all programs.
                 cv.clear();
                 cv.put("position", toPosition);
                 dba.update("training_list", cv, "training_list._id = ?", new String[]{id1});
@@ -381,6 +383,11 @@ public class ProgramTrainingCatalog extends AppCompatActivity implements OnStart
                 dba.update("training_list", cv, "training_list._id = ?", new String[]{id2});
 
                 Collections.swap(arrayList, fromPosition, toPosition);
+                for (int i = 0; i < arrayList.size(); i++) {
+                    cv.clear();
+                    cv.put("position", i);
+                    dba.update("training_list", cv, "training_list._id = ?", new String[]{arrayList.get(i).getTraining_id()});
+                }
                 dba.close();
             }
             notifyItemMoved(fromPosition, toPosition);
@@ -456,6 +463,7 @@ public class ProgramTrainingCatalog extends AppCompatActivity implements OnStart
                 tList.add(new TItem(exercise_id, exercise_title, dbCursor.getString(2)));
 
             }
+            dbCursor.close();
             TAdapter adapter = new TAdapter(context, tList); //адаптер списка упражнений
             holder.tc_lv.setAdapter(adapter);
 
@@ -526,9 +534,13 @@ public class ProgramTrainingCatalog extends AppCompatActivity implements OnStart
                     holder.tc_gm_lay.addView(imageViewCP, CircleHeight - (CircleHeight / 6), CircleHeight - (CircleHeight / 6));
                 }
             }
+            dbCursor.close();
+            dba.close();
             //если не заполняеться LinearLayout tc_gm_lay убираем его
             if (holder.tc_gm_lay.getChildCount() == 0)
                 holder.tc_gm_lay.setVisibility(View.GONE);
+            else
+                holder.tc_gm_lay.setVisibility(View.VISIBLE);
             holder.tr_m_button.setOnClickListener(menuListener);
 
             View.OnClickListener itemListener = new View.OnClickListener() {
@@ -552,8 +564,10 @@ public class ProgramTrainingCatalog extends AppCompatActivity implements OnStart
                                     // Deleting removes the training row and all of its exercise
                                     // links. Calendar rows already created from it are left as
                                     // they are.
-                                    dba.delete("training_list", "_id = ?", new String[] {one_item.getTraining_id()});   //удаление тренировки из каталога
-                                    dba.delete("training_exercises", "training_list_id = ?", new String[] {one_item.getTraining_id()}); //очистка списка упражнений
+                                    SQLiteDatabase dbd = new DataBaseHelper(context).getWritableDatabase();
+                                    dbd.delete("training_list", "_id = ?", new String[] {one_item.getTraining_id()});   //удаление тренировки из каталога
+                                    dbd.delete("training_exercises", "training_list_id = ?", new String[] {one_item.getTraining_id()}); //очистка списка упражнений
+                                    dbd.close();
                                     // удаляем item из списка
                                     arrayList.remove(holder.getAdapterPosition());
                                     // The dialog removes the entry at the holder's current
@@ -741,6 +755,8 @@ public class ProgramTrainingCatalog extends AppCompatActivity implements OnStart
 
             result.add(new TrainingItem(id, program_id_tc, name, description_short, description_full, position, picture));
         }
+        dbCursor.close();
+        dba.close();
 
         return result;
     }
