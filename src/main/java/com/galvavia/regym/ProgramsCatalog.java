@@ -366,7 +366,8 @@ public class ProgramsCatalog extends AppCompatActivity implements OnStartDragLis
             // Positions at or past the end of the list are not written. Each of the two rows gets
             // the other's list index as its stored position, then the list is swapped to match.
             // Example: moving index 2 to 3 stores position 3 for the dragged row and 2 for the one
-            // it passes.
+            // it passes. Every row is then rewritten to its list index, so gaps left by deletions
+            // cannot scramble the stored order.
             if(fromPosition<arrayList.size()&&toPosition<arrayList.size()) {
 
                 DataBaseHelper dbh = new DataBaseHelper(context);
@@ -385,6 +386,11 @@ public class ProgramsCatalog extends AppCompatActivity implements OnStartDragLis
                 cvTo.put("position", fromPosition);
                 db.update("training_programs", cvTo, "training_programs._id = ?", new String[]{idTo});
                 Collections.swap(arrayList, fromPosition, toPosition);
+                for(int i = 0; i < arrayList.size(); i++) {
+                    ContentValues cvAll = new ContentValues();
+                    cvAll.put("position", i);
+                    db.update("training_programs", cvAll, "training_programs._id = ?", new String[]{arrayList.get(i).getProgram_id()});
+                }
                 db.close();
             }
             notifyItemMoved(fromPosition, toPosition);
@@ -693,6 +699,7 @@ public class ProgramsCatalog extends AppCompatActivity implements OnStartDragLis
         private SharedPreferences sharedPreferences;
         String name;
         String id;
+        private boolean fillName;
 
         public EditProgramDialogFragment(){
 
@@ -721,7 +728,10 @@ public class ProgramsCatalog extends AppCompatActivity implements OnStartDragLis
             // onViewCreated has already run by now, so mEditText exists. The stored default name
             // is shown in its localized form before editing.
             if(name.equals("Моя программа")) name = getString(R.string.my_programm);
-            mEditText.setText(name);
+            if(fillName) {
+                mEditText.setText(name);
+                fillName = false;
+            }
 
             getDialog().getWindow().setLayout(px, ViewGroup.LayoutParams.WRAP_CONTENT);
             getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
@@ -734,6 +744,7 @@ public class ProgramsCatalog extends AppCompatActivity implements OnStartDragLis
 
             mEditText = view.findViewById(R.id.editText_name);
             mEditText.setFocusable(true);
+            fillName = savedInstanceState == null;
             saveButton = view.findViewById(R.id.apply_button);
             cancelButton = view.findViewById(R.id.cancel_button);
 
@@ -799,6 +810,8 @@ public class ProgramsCatalog extends AppCompatActivity implements OnStartDragLis
             cursor.moveToLast();
             if (cursor.isNull(0)) return_name = getString(R.string.nonameProgram); else return_name = cursor.getString(0);
         }else return_name = "0";
+        cursor.close();
+        db.close();
         return return_name;
     }
 
