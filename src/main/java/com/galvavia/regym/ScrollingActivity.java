@@ -823,6 +823,7 @@ public class ScrollingActivity extends AppCompatActivity implements CommentWindo
         try {
             myDbHelper.createDataBase();
         } catch (IOException ioe) {
+            throw new Error("Unable to create database", ioe);
         }
 
         pager = findViewById(R.id.pager);
@@ -1393,8 +1394,8 @@ public class ScrollingActivity extends AppCompatActivity implements CommentWindo
                 }else {
                     plus_sec = scrollHmsPicker.getMinutes() * 60 * 1000 + scrollHmsPicker.getSeconds() * 1000;
                     // With the picker at zero, the stored exercise settings drive
-                    // startTimerFromItem. plus_sec stays 0 in this path, so the calls below still
-                    // receive 0.
+                    // startTimerFromItem, which starts and opens the countdown itself, so the
+                    // rest of this handler is skipped.
                     if (plus_sec == 0){
                         String set_exerc = sharedPreferences.getString("TIMER_REST_EXERCISE", "");
                         int set_work = sharedPreferences.getInt("TIMER_REST_WORK", 0);
@@ -1402,6 +1403,7 @@ public class ScrollingActivity extends AppCompatActivity implements CommentWindo
                         int set_intens_id = sharedPreferences.getInt("TIMER_REST_INTENS_ID", 0);
 
                         startTimerFromItem(set_exerc,set_work,set_type,String.valueOf(set_intens_id));
+                        return;
                     }
                 }
 
@@ -1779,7 +1781,7 @@ public class ScrollingActivity extends AppCompatActivity implements CommentWindo
         if (sharedPreferences.getBoolean("PODHOD_SHOW_GRAPH",false)){
             sharedPreferences.edit().putBoolean("PODHOD_SHOW_GRAPH", false).apply();
             visible_graph_down(false);
-            r_graph_button.setAlpha((float) 0.3);
+            graph_button.setAlpha((float) 0.3);
         }
         // The title comes from the exercise stored in TIMER_REST_EXERCISE, and it is empty when no
         // row matches.
@@ -1971,6 +1973,12 @@ public class ScrollingActivity extends AppCompatActivity implements CommentWindo
                     // left to the final bell.
                     if (l> 1000) {
                         mp = MediaPlayer.create(getApplicationContext(), R.raw.simple_beep);
+                        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer player) {
+                                player.release();
+                            }
+                        });
                         mp.start();
                     }
                 }
@@ -2059,6 +2067,12 @@ public class ScrollingActivity extends AppCompatActivity implements CommentWindo
 
                 if (sharedPreferences.getBoolean("TIMER_REST_SOUND", false)) {
                     mp = MediaPlayer.create(getApplicationContext(), R.raw.final_bell);
+                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer player) {
+                            player.release();
+                        }
+                    });
                     mp.start();
                 }
                 start_timer_button.setVisibility(View.GONE);
@@ -3363,6 +3377,11 @@ public class ScrollingActivity extends AppCompatActivity implements CommentWindo
             // Конец вывода ИНТЕНСИВНОСТИ
             value_down_right.setText(tonnage + "%");
 
+            cursor_top_right.close();
+            cursor_top_left.close();
+            cursor_midle_right.close();
+            cursor_midle_left.close();
+            cursor_down_left.close();
             cursor_down_right.close();
             db.close();
 
@@ -3468,8 +3487,8 @@ public class ScrollingActivity extends AppCompatActivity implements CommentWindo
                 }
                 break;
             case 5:
-                // Reads the same preference key as mode 4.
-                if (sp.getBoolean("WORK_SHOW_POVTOR", false)) {
+                // Reads the work-set flag of the sets dialog.
+                if (sp.getBoolean("WORK_SHOW_PODHOD", false)) {
                     sql = "SELECT DATE(calendar.training_date) AS dt, COUNT(podhod._id) AS es FROM calendar JOIN podhod ON calendar._id = podhod.calendar_id LEFT JOIN intensity ON intensity._id = calendar.intensity_id JOIN exercise ON exercise._id = calendar.exercise_id WHERE podhod.work = 1 GROUP BY DATE(calendar.training_date) ORDER BY DATE(calendar.training_date)";
                 } else {
                     sql = "SELECT DATE(calendar.training_date) AS dt, COUNT(podhod._id) AS es FROM calendar JOIN podhod ON calendar._id = podhod.calendar_id LEFT JOIN intensity ON intensity._id = calendar.intensity_id JOIN exercise ON exercise._id = calendar.exercise_id GROUP BY DATE(calendar.training_date) ORDER BY DATE(calendar.training_date)";
@@ -3872,6 +3891,13 @@ public class ScrollingActivity extends AppCompatActivity implements CommentWindo
 
             builder.setView(dialogView);
 
+            builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    cur.close();
+                    db.close();
+                }
+            });
             builder.create().show();
 
         } else {
@@ -3971,6 +3997,7 @@ public class ScrollingActivity extends AppCompatActivity implements CommentWindo
             alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
+                    cur.close();
                     db.close();
                 }
             });
@@ -4081,6 +4108,7 @@ public class ScrollingActivity extends AppCompatActivity implements CommentWindo
             sup_cur.moveToFirst();
             if (!sup_cur.isNull(0)) sup_int = sup_cur.getInt(0);
         }
+        sup_cur.close();
 
         // copyDayItemListlist must be filled before this call, normally from getCopyDayItems. Only
         // items with check equal to 1 are copied.
@@ -4122,7 +4150,7 @@ public class ScrollingActivity extends AppCompatActivity implements CommentWindo
                                 if (c.getCount() > 0) {
                                     c.moveToFirst();
                                     int rest_int = c.getInt(0);
-                                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+                                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                                     Date dt = sdf.parse(date_to, new ParsePosition(0));
                                     Calendar calendar_ = Calendar.getInstance();
                                     calendar_.setTime(dt);
@@ -5738,7 +5766,7 @@ public class ScrollingActivity extends AppCompatActivity implements CommentWindo
         public void updateStartTime(String startText){
             // Only Error is caught here, so exceptions reach the caller.
             try{
-                SimpleDateFormat datetime_sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                SimpleDateFormat datetime_sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 SimpleDateFormat time_sdf = new SimpleDateFormat("HH:mm",Locale.getDefault());
 
                 ParsePosition pos = new ParsePosition(0);
@@ -5816,7 +5844,7 @@ public class ScrollingActivity extends AppCompatActivity implements CommentWindo
 
         public void updateStopTime(String stopText){
             try{
-                SimpleDateFormat datetime_sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                SimpleDateFormat datetime_sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 SimpleDateFormat time_sdf = new SimpleDateFormat("HH:mm",Locale.getDefault());
 
                 ParsePosition pos = new ParsePosition(0);
@@ -5904,9 +5932,9 @@ public class ScrollingActivity extends AppCompatActivity implements CommentWindo
                 calendarDate.setTime(dateTime);
             }
 
-            // Only day-of-year is compared, so dates in different years are judged by day number
-            // alone. A later day hides the button.
-            if (calendarCurrent.get(Calendar.DAY_OF_YEAR) < calendarDate.get(Calendar.DAY_OF_YEAR)){//its from the future
+            // Days are compared together with the year. A later day hides the button.
+            if (calendarCurrent.get(Calendar.YEAR) * 1000 + calendarCurrent.get(Calendar.DAY_OF_YEAR)
+                    < calendarDate.get(Calendar.YEAR) * 1000 + calendarDate.get(Calendar.DAY_OF_YEAR)){//its from the future
                 button_startTimer.setVisibility(View.GONE);
             }else{
                 button_startTimer.setVisibility(View.VISIBLE);
@@ -5933,8 +5961,8 @@ public class ScrollingActivity extends AppCompatActivity implements CommentWindo
          */
         public void setButton(){
             final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mctx);
-            SimpleDateFormat datetime_sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            SimpleDateFormat date_sdf = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat datetime_sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+            SimpleDateFormat date_sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             SimpleDateFormat time_sdf = new SimpleDateFormat("HH:mm",Locale.getDefault());
 
             if(sp.getBoolean("TIMER_STARTED",false)){
@@ -6096,9 +6124,11 @@ public class ScrollingActivity extends AppCompatActivity implements CommentWindo
                 calendar2.setTime(curDateDate);
             }
 
-            // Only the day of the year is compared, not the year. If squeryDate doesn't parse,
+            // Days are compared together with the year. If squeryDate doesn't parse,
             // calendar2 stays at today, and neither branch changes the button.
-            if (calendar.get(Calendar.DAY_OF_YEAR) > calendar2.get(Calendar.DAY_OF_YEAR)) {
+            int today = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
+            int queryDay = calendar2.get(Calendar.YEAR) * 1000 + calendar2.get(Calendar.DAY_OF_YEAR);
+            if (today > queryDay) {
 
                 DataBaseHelper dbHelper = new DataBaseHelper(mctx);
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -6124,8 +6154,8 @@ public class ScrollingActivity extends AppCompatActivity implements CommentWindo
                 db.close();
             }
 
-            // A squeryDate later in the year than today always hides the button.
-            if (calendar.get(Calendar.DAY_OF_YEAR) < calendar2.get(Calendar.DAY_OF_YEAR)) {
+            // A squeryDate later than today always hides the button.
+            if (today < queryDay) {
                 button_startTimer.setVisibility(View.GONE);
             }
         }
@@ -6256,15 +6286,15 @@ public class ScrollingActivity extends AppCompatActivity implements CommentWindo
                 String currentDate = new SimpleDateFormat("yyyy.MM.dd_HH;mm", Locale.US).format(date);
                 String strAutoCopy = "auto";
                 // пишем в файл
-                OutputStream output = new FileOutputStream(pathToBackupDirectory + File.separator + currentDate + strAutoCopy + ".db");
-                byte[] buffer = new byte[1024];
-                int length;
-                // read returns -1 at end of stream, which ends the loop.
-                while ((length = fis.read(buffer)) > 0) {
-                    output.write(buffer, 0, length);
+                try (OutputStream output = new FileOutputStream(pathToBackupDirectory + File.separator + currentDate + strAutoCopy + ".db")) {
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    // read returns -1 at end of stream, which ends the loop.
+                    while ((length = fis.read(buffer)) > 0) {
+                        output.write(buffer, 0, length);
+                    }
+                    output.flush();
                 }
-                output.flush();
-                output.close();
                 Log.i("regym", "CreateLocalBackup: good");
                 retval = true;
             } catch (IOException e) {
