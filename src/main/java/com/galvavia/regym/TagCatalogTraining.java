@@ -110,6 +110,7 @@ public class TagCatalogTraining extends AppCompatActivity {
         }
 
         cursor.close();
+        dbh.close();
         return data;
 
     }
