@@ -580,7 +580,7 @@ public class TagFragment extends Fragment {
             TreeMap t_1 = bd_primary_tags.get(t);
 
             String exercise_id = t_1.firstKey().toString();
-            String gm = t_1.get(t_1.firstKey()).toString();
+            String gm = (String) t_1.get(t_1.firstKey());
             String g_primary = t.firstKey().toString();
             String gm_primary = t.get(t.firstKey()).toString();
 
@@ -633,7 +633,7 @@ public class TagFragment extends Fragment {
         for (TreeMap t:bd_secondary_tags.keySet()) {
             TreeMap t_1 = bd_secondary_tags.get(t);
             String exercise_id = t_1.firstKey().toString();
-            String gm = t_1.get(t_1.firstKey()).toString();
+            String gm = (String) t_1.get(t_1.firstKey());
             String g_secondary = t.firstKey().toString();
             String gm_secondary = t.get(t.firstKey()).toString();
             final View tagView = inflater.inflate(R.layout.tag_view_layout,null);
@@ -680,7 +680,7 @@ public class TagFragment extends Fragment {
         for (TreeMap t:bd_other_tags.keySet()) {
             TreeMap t_1 = bd_other_tags.get(t);
             String exercise_id = t_1.firstKey().toString();
-            String gm = t_1.get(t_1.firstKey()).toString();
+            String gm = (String) t_1.get(t_1.firstKey());
             String g_other = t.firstKey().toString();
             String gm_other = t.get(t.firstKey()).toString();
 
@@ -743,11 +743,11 @@ public class TagFragment extends Fragment {
         for  (int o = 0; o < str_prim.length; o++){
             for  (int m = 2; m < 4; m++){
                 if((str_prim[o][m]!=null) && (str_prim[o][1]!=null)) {
-                    if(str_prim[o][m].equals(muscle_check) && !str_prim[o][1].equals(currentexercise_gm) && !str_prim[o][m].equals("")){
+                    if(str_prim[o][m].equalsIgnoreCase(muscle_check) && !str_prim[o][1].equals(currentexercise_gm) && !str_prim[o][m].equals("")){
                         hasPrimary=true;
                         //str_prim[1] - gm of checked ex
                         select_prim_ex+="\n"+str_prim[o][0];
-                    } else if(str_prim[o][m].equals(muscle_check) && !str_prim[o][0].equals(date)){
+                    } else if(str_prim[o][m].equalsIgnoreCase(muscle_check) && !str_prim[o][0].equals(date)){
                         //str_prim[1] - gm of checked ex
                         select_sec_sub_va+="\n"+str_prim[o][0];
                     }
@@ -776,10 +776,10 @@ public class TagFragment extends Fragment {
         for  (int o = 0; o < str_prim.length; o++){
             for  (int m = 2; m < 9; m++){
                 if((str_prim[o][m]!=null) && (str_prim[o][1]!=null)) {
-                    if (str_prim[o][m].equals(muscle_check) && !str_prim[o][1].equals(currentexercise_gm) && !str_prim[o][m].equals("")) {
+                    if (str_prim[o][m].equalsIgnoreCase(muscle_check) && !str_prim[o][1].equals(currentexercise_gm) && !str_prim[o][m].equals("")) {
                         hasPrimary = true;
                         select_prim_ex += "\n" + str_prim[o][0];
-                    } else if (str_prim[o][m].equals(muscle_check) && !str_prim[o][0].equals(date)) {
+                    } else if (str_prim[o][m].equalsIgnoreCase(muscle_check) && !str_prim[o][0].equals(date)) {
                         select_sec_sub_va += "\n" + str_prim[o][0];
                     }
                 }
@@ -807,10 +807,10 @@ public class TagFragment extends Fragment {
         for  (int o = 0; o < str_prim.length; o++){
             for  (int m = 2; m < 7; m++){
                 if((str_prim[o][m]!=null)&& (str_prim[o][1]!=null)) {
-                    if (str_prim[o][m].equals(muscle_check) && !str_prim[o][1].equals(currentexercise_gm) && !str_prim[o][m].equals("")) {
+                    if (str_prim[o][m].equalsIgnoreCase(muscle_check) && !str_prim[o][1].equals(currentexercise_gm) && !str_prim[o][m].equals("")) {
                         hasPrimary = true;
                         select_prim_ex += "\n" + str_prim[o][0];
-                    } else if (str_prim[o][m].equals(muscle_check) && !str_prim[o][0].equals(date)) {
+                    } else if (str_prim[o][m].equalsIgnoreCase(muscle_check) && !str_prim[o][0].equals(date)) {
                         select_sec_sub_va += "\n" + str_prim[o][0];
                     }
                 }
