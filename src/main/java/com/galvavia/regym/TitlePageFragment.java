@@ -143,6 +143,7 @@ public class TitlePageFragment extends Fragment implements OnStartDragListener {
      * titlehandler.
      */
     private void getAdapter() {
+        final Handler pageHandler = titlehandler;
         Runnable runnable = new Runnable() {
             public void run() {
                 DataBaseHelper myDbHelper = new DataBaseHelper(context);
@@ -152,8 +153,8 @@ public class TitlePageFragment extends Fragment implements OnStartDragListener {
                 String db_cmd = "";
 
                 SQLiteDatabase myDataBase = myDbHelper.getWritableDatabase();
-                SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                SimpleDateFormat dateFormatter_without_time = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+                SimpleDateFormat dateFormatter_without_time = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
                 Date today = new Date();
                 Calendar cal_page = Calendar.getInstance();
@@ -218,14 +219,14 @@ public class TitlePageFragment extends Fragment implements OnStartDragListener {
                     int superset_exist = cursor.getInt(24);
                     // Prefers the string resource "ex_<exercise id>" when one exists.
                     try {
-                        exercise_name = getResources().getString(getResources().getIdentifier
+                        exercise_name = context.getResources().getString(context.getResources().getIdentifier
                                 ("ex_" + exercise_id, "string", context.getPackageName()));
                     } catch (Exception e) {
                         // If there is no string resource for the exercise, keep the name from the DB
                     }
                     // Not guarded: muscle_name must name an existing string resource, otherwise
                     // getString throws.
-                    String muscle_name = getResources().getString(getResources().getIdentifier
+                    String muscle_name = context.getResources().getString(context.getResources().getIdentifier
                             (mn, "string", context.getPackageName()));
                     String comment = cursor.getString(25);
                     mTitleRecyclerItem.add(new TitleRecyclerItem(cid, exercise_id, exercise_pic, exercise_name, gm_pic,
@@ -251,12 +252,12 @@ public class TitlePageFragment extends Fragment implements OnStartDragListener {
                 // adapter stored earlier.
                 ScrollingActivity.mainRecyclerAdapter = new MainRecyclerAdapter(mTitleRecyclerItem, context, date_page, dragListener);
 
-                Message msg = titlehandler.obtainMessage(1, ScrollingActivity.mainRecyclerAdapter);
-                titlehandler.sendMessage(msg);
+                Message msg = pageHandler.obtainMessage(1, ScrollingActivity.mainRecyclerAdapter);
+                pageHandler.sendMessage(msg);
 
             }
         };
-        new Thread(runnable).run();
+        new Thread(runnable).start();
     }
 
     @Override
