@@ -124,6 +124,7 @@ public class TrainingCatalogEdit extends AppCompatActivity implements OnStartDra
                 // The row now exists, so later save_name calls must update it rather than insert a
                 // second row with the same _id.
                 new_train = 0;
+                getIntent().putExtra("new", 0).putExtra("training_id", training_id).putExtra("title", training_name);
                 Intent intent = new Intent(context, TagCatalogTraining.class);
                 intent.putExtra("title", training_name);
                 intent.putExtra("training_id", training_id);
@@ -340,10 +341,10 @@ public class TrainingCatalogEdit extends AppCompatActivity implements OnStartDra
         }
 
         /**
-         * Each call swaps exactly two rows, both in the database and in the list. The dragged
+         * Each call swaps two rows, both in the database and in the list. The dragged
          * row's "position" is set to toPosition and the other row's to fromPosition. For example,
-         * dragging index 2 onto index 3 stores 3 and 2. Stored positions therefore end up equal to
-         * list indices, even if they had gaps before.
+         * dragging index 2 onto index 3 stores 3 and 2. Every row's position is then rewritten to
+         * its list index, so stored positions end up equal to list indices, even with earlier gaps.
          */
         @Override
         public void onItemMove(int fromPosition, int toPosition) {
@@ -367,6 +368,11 @@ public class TrainingCatalogEdit extends AppCompatActivity implements OnStartDra
                 mDb.update("training_exercises", values, "training_exercises._id = ?", new String[]{pos2_eid});
 
                 Collections.swap(arrayList, fromPosition , toPosition);
+                for (int i = 0; i < arrayList.size(); i++) {
+                    values.clear();
+                    values.put("position", i);
+                    mDb.update("training_exercises", values, "training_exercises._id = ?", new String[]{arrayList.get(i).item_id});
+                }
                 mDb.close();
             }
 
