@@ -72,7 +72,7 @@ public class NumInputFilter implements InputFilter {
         int len = value.length() - 1;
         int digitsPart = len - dotPos;
 
-        if (digitsPart > mMaxDigitsAfterLength) {
+        if (digitsPart > mMaxDigitsAfterLength || dotPos > mMaxIntegerDigitsLength) {
             return "";
         }
         return null;
@@ -97,8 +97,8 @@ public class NumInputFilter implements InputFilter {
         String value = "";
         // The previewed text is the old text with the new chars in place of dstart to dend.
         if (!oldText.isEmpty()) {
-            if (newText.isEmpty()) {
-                // An empty source is treated as a deletion of exactly one character, the one
+            if (newText.isEmpty() && dend - dstart == 1) {
+                // An empty source over a one-character range is a deletion of the character
                 // at dstart.
                 value = deleteCharAtIndex(dest, dstart);
             } else {
