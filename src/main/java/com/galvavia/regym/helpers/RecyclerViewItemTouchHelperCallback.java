@@ -185,6 +185,9 @@ public class RecyclerViewItemTouchHelperCallback extends ItemTouchHelper.Callbac
             setAfrer = superSetModel.get(currentPosition + 1);
             setBefore = superSetModel.get(currentPosition - 1);
 
+        } else {
+            setAfrer = 0;
+            setBefore = 0;
         }
         if (targetHolder!= null)  this.onChildDrawOver(c,recyclerView,targetHolder,100,100,actionState,false);
 
