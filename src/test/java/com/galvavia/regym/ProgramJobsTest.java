@@ -313,8 +313,10 @@ public class ProgramJobsTest {
         TagCatalogTraining tags = follow(a, TagCatalogTraining.class);
         assertEquals("1", tags.getIntent().getStringExtra("program_id"));
         RecyclerView trv = tags.findViewById(R.id.tca_recyclerView);
-        ViewGroup group = row(trv, 0).findViewById(R.id.tc_e_ll);
+        ViewGroup group = row(trv, 2).findViewById(R.id.tc_e_ll);
         group.getChildAt(0).performClick();
+        // The shoulder press takes an intensity of its group, the shoulders.
+        assertEquals("4", first("SELECT intensity FROM training_exercises WHERE training_list_id = 2 AND exercise_id = 2"));
         tags.finish();
         comeBack(a);
         assertEquals(3, rv.getAdapter().getItemCount());
