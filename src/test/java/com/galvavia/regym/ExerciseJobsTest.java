@@ -189,6 +189,11 @@ public class ExerciseJobsTest {
         pick(a, "equip", str(R.string.ex_equip_7));
         a.findViewById(R.id.ex_cons_txt_main_edit).performClick();
         pick(a, "primaryDialog", str(R.string.pectorals));
+        // A cancelled pick is not kept.
+        a.findViewById(R.id.ex_cons_txt_second_edit).performClick();
+        pick(a, "secondary", str(R.string.biceps_brachii));
+        ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("secondary")).getView().findViewById(R.id.ex_cons_button_cancel).performClick();
+        idle();
         a.findViewById(R.id.ex_cons_txt_second_edit).performClick();
         pick(a, "secondary", str(R.string.deltoids));
         save(a, "secondary");
@@ -260,6 +265,7 @@ public class ExerciseJobsTest {
     @Test
     public void editSavesTheChangedCustomExercise() {
         String id = userExercise();
+        db.execSQL("UPDATE exercise SET gm_other_1 = 'biceps_brachii', gm_other_2 = 'lats', gm_other_3 = 'glutes', gm_other_4 = 'quadriceps', gm_other_5 = 'hamstrings' WHERE _id = ?", new Object[]{id});
         InfoActivity info = openInfo(id);
         // Search buttons are for the catalogue's own exercises only.
         assertEquals(View.GONE, info.findViewById(R.id.google_button).getVisibility());
@@ -279,12 +285,19 @@ public class ExerciseJobsTest {
         pick(a, "kind", str(R.string.ex_kind_2));
         a.findViewById(R.id.ex_cons_equip).performClick();
         pick(a, "equip", str(R.string.ex_equip_3));
+        a.findViewById(R.id.ex_cons_type).performClick();
+        pick(a, "type", str(R.string.compound));
+        // With the five other muscles held, the dialog shows them checked and saving keeps all five.
+        a.findViewById(R.id.ex_cons_txt_other_edit).performClick();
+        idle();
+        assertTrue(find(a.getSupportFragmentManager().findFragmentByTag("other").getView(), CompoundButton.class, str(R.string.biceps_brachii)).isChecked());
+        save(a, "other");
         a.findViewById(R.id.ex_cons_apply).performClick();
 
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertEquals("Cable crossover|Slow|2|3|pectorals|deltoids|1|1",
-                first("SELECT exercise_name_en || '|' || exercise_primer_en || '|' || kind || '|' || equipment_1_id || '|' || gm_primary || '|' || gm_secondary_1 || '|' || user || '|' || COUNT(*) FROM exercise WHERE _id = ?", id));
+        assertEquals("Cable crossover|Slow|2|3|Compound|pectorals|deltoids|1|1|1",
+                first("SELECT exercise_name_en || '|' || exercise_primer_en || '|' || kind || '|' || equipment_1_id || '|' || type || '|' || gm_primary || '|' || gm_secondary_1 || '|' || (gm_other_5 <> '') || '|' || user || '|' || COUNT(*) FROM exercise WHERE _id = ?", id));
         // The information screen hands the change on to its caller.
         shadowOf(info).receiveResult(sent, Activity.RESULT_OK, null);
         assertTrue(info.isFinishing());
