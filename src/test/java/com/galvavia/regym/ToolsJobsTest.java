@@ -185,6 +185,11 @@ public class ToolsJobsTest {
         idle();
         assertNull(list.getAdapter());
         assertEquals(a.getString(R.string.errorValue), ShadowToast.getTextOfLatestToast());
+        // Typing it or switching the formula neither crashes nor shows a table.
+        weight.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_PERIOD));
+        ((RadioButton) a.findViewById(R.id.calcactivity_radioButton2)).performClick();
+        idle();
+        assertNull(list.getAdapter());
     }
 
     @Test
