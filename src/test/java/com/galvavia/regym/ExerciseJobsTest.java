@@ -36,6 +36,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
 
 
 import org.junit.After;
@@ -400,6 +401,37 @@ public class ExerciseJobsTest {
         rv.getChildAt(1).findViewById(R.id.hs_calendar_button).performLongClick();
         assertTrue(info.isFinishing());
         assertEquals(ScrollingActivity.PAGE_START - 3, ((ViewPager) main.get().findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void tappingAHistoryBarShowsThatDaysCardAmongDaysWithoutSets() {
+        Object[][] kinds = {{"1", Info_fragment_2.class}, {"8", Info_fragment_2_cardio.class}};
+        for (Object[] kind : kinds) {
+            trained((String) kind[0], -3, "0", 100, 10);
+            for (int d = -20; d <= -10; d++) trained((String) kind[0], d, "0");
+            InfoActivity info = openInfo((String) kind[0]);
+            View v = page(info, (Class<? extends Fragment>) kind[1]).getView();
+            // The one bar is that day's; the cards also hold today and the days without sets.
+            ((BarChart) v.findViewById(R.id.barChart)).highlightValue(new Highlight(0, 0));
+            idle();
+            assertEquals(day(-3), cards(v.findViewById(R.id.hs_fragment_rv)).get(0));
+            db.delete("calendar", null, null);
+        }
+    }
+
+    @Test
+    public void aDaysSetsShowOnItsCardOnceTheListIsScrolledToIt() {
+        trained("6", -20, "0", 0, 12);
+        for (int d = -12; d <= -1; d++) trained("6", d, "0");
+        View v = page(openInfo("6"), Info_fragment_2_no_graph.class).getView();
+        RecyclerView rv = v.findViewById(R.id.hs_fragment_rv);
+        // Scrolled down as a finger does, the cards reuse the views of the days gone by.
+        for (int i = 0; i < 20; i++) rv.scrollBy(0, 40);
+        idle();
+        View card = rv.getChildAt(rv.getChildCount() - 1);
+        assertEquals(day(-20, "dd.MM.yyyy"), ((TextView) card.findViewById(R.id.hs_card_title)).getText().toString());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.hs_card_listview).getVisibility());
     }
 
     @Test
