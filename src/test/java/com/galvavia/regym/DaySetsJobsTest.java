@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -398,6 +399,13 @@ public class DaySetsJobsTest {
         saveComment(a, "");
         assertEquals("", row("SELECT comment FROM calendar WHERE _id = ?", cid));
         assertEquals(View.GONE, card(page(a), 0).findViewById(R.id.main_item_comment).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "fa")
+    public void aPhoneInPersianShowsTheDaysExercisesToo() {
+        plan("1", 0, 0);
+        assertEquals("Bench press", text(card(page(launch()), 0), R.id.main_item_top_title));
     }
 
     @Test
