@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -416,6 +417,20 @@ public class ExerciseJobsTest {
             ((BarChart) v.findViewById(R.id.barChart)).highlightValue(new Highlight(0, 0));
             idle();
             assertEquals(day(-3), cards(v.findViewById(R.id.hs_fragment_rv)).get(0));
+            db.delete("calendar", null, null);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "fa")
+    @SuppressWarnings("unchecked")
+    public void historyOnAPhoneInPersianShowsTheDays() {
+        Object[][] kinds = {{"1", Info_fragment_2.class}, {"8", Info_fragment_2_cardio.class}};
+        for (Object[] kind : kinds) {
+            trained((String) kind[0], -3, "0", 100, 10);
+            View v = page(openInfo((String) kind[0]), (Class<? extends Fragment>) kind[1]).getView();
+            assertEquals(List.of(day(0), day(-3)), cards(v.findViewById(R.id.hs_fragment_rv)));
+            assertEquals(1, bars(v.findViewById(R.id.barChart)).size());
             db.delete("calendar", null, null);
         }
     }
