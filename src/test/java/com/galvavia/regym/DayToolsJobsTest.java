@@ -272,6 +272,22 @@ public class DayToolsJobsTest {
     }
 
     @Test
+    public void aRowDraggedFromEndToEndStaysOutOfSupersets() throws Exception {
+        String bench = addToDay("1", day(0), 1, 0, 0);
+        String curl = addToDay("4", day(0), 2, 0, 0);
+        ScrollingActivity a = launch();
+        RecyclerView rv = today(a);
+        RecyclerView.ViewHolder vh = row(rv, 0);
+
+        RecyclerViewItemTouchHelperCallback cb = startDrag(rv, header(vh), vh);
+        dragBelow(cb, rv, vh, row(rv, 1));
+        release(rv);
+
+        assertEquals(Arrays.asList(curl, bench), todayOrder());
+        assertEquals(Arrays.asList("0", "0"), todaySupersets());
+    }
+
+    @Test
     public void droppingOneExerciseOntoAnotherMakesExtendsAndDissolvesASuperset() throws Exception {
         String bench = addToDay("1", day(0), 1, 0, 0);
         String curl = addToDay("4", day(0), 2, 0, 0);

@@ -226,6 +226,12 @@ public class PanelsJobsTest {
         a.findViewById(R.id.end_timer_button).performClick();
         assertFalse(sp.getBoolean("TIMER_REST_FINISH", false));
         assertEquals(View.VISIBLE, a.findViewById(R.id.layer_picker).getVisibility());
+
+        // With the picker at zero the exercise's stored rest runs and stays stored.
+        a.scrollHmsPicker.setMinutes(0);
+        a.findViewById(R.id.start_timer_button).performClick();
+        assertEquals(60000, sp.getInt("TIMER_REST_TOTAL_TIME", 0));
+        assertEquals("60", first("SELECT no_intens FROM timers WHERE exercise_id = 1"));
     }
 
     @Test
@@ -302,6 +308,24 @@ public class PanelsJobsTest {
         a.findViewById(R.id.top_right).performClick();
         idle();
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag(day(0)));
+    }
+
+    @Test
+    public void setsDialogsWorkSetSwitchAlsoDrivesItsGraph() throws Exception {
+        log(day(0), 1, 0, new double[]{100, 5, 1}, new double[]{60, 10, 0});
+        ScrollingActivity a = launch();
+        a.findViewById(R.id.button_sum).performClick();
+        a.findViewById(R.id.midle_left).performClick();
+        idle();
+        android.app.Dialog d = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(day(0))).getDialog();
+        d.findViewById(R.id.p_work).performClick();
+        d.findViewById(R.id.p_show).performClick();
+        assertEquals("1", ((TextView) a.findViewById(R.id.value_midle_left)).getText().toString());
+        d.dismiss();
+        a.findViewById(R.id.button_graph).performClick();
+        idle();
+        com.github.mikephil.charting.charts.LineChart chart = a.findViewById(R.id.line_chart);
+        assertEquals(1f, ((com.github.mikephil.charting.data.LineDataSet) chart.getLineData().getDataSets().get(0)).getEntries().get(0).getY(), 0.01);
     }
 
     @Test

@@ -411,6 +411,19 @@ public class SettingsJobsTest {
         addTodayExercise();
         assertEquals(before + 1, calendarRows());
 
+        // A backup ticked, then unticked when the list opens again, is not restored.
+        click(backups, R.id.pref_restore);
+        row(dialog(backups, "Restore"), 0).performClick();
+        dialog(backups, "Restore").getDialog().findViewById(R.id.pref_restore_cancelButton).performClick();
+        click(backups, R.id.pref_restore);
+        CheckBox ticked = row(dialog(backups, "Restore"), 0);
+        assertTrue(ticked.isChecked());
+        ticked.performClick();
+        dialog(backups, "Restore").getDialog().findViewById(R.id.pref_restore_deleteButton).performClick();
+        idle();
+        assertEquals(backups.getString(R.string.restore_no_file), ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 1, calendarRows());
+
         click(backups, R.id.pref_restore);
         DialogFragment restore = dialog(backups, "Restore");
         row(restore, 0).performClick();
