@@ -288,6 +288,18 @@ public class MeasuringJobsTest {
         h = controller[0].get();
         assertEquals(List.of(day(-3) + "=81.75", day(0) + "=80.5"), rows("measure_weight"));
         assertEquals(List.of("80.5", "81.75"), historyValues(h));
+
+        // Saved on another day, the entry moves there.
+        row = historyRow(h, "81.75");
+        row.findViewById(R.id.mes_history_item_menu_button).performClick();
+        row.findViewById(R.id.mes_edit).performClick();
+        idle();
+        dialog = (DialogFragment) h.getSupportFragmentManager().findFragmentByTag("measure_weight");
+        dialog.requireView().findViewById(R.id.meas_window_date).performClick();
+        idle();
+        pickDay(dialog, -5);
+        save(dialog, "81.5");
+        assertEquals(List.of(day(-5) + "=81.5", day(0) + "=80.5"), rows("measure_weight"));
     }
 
     @Test

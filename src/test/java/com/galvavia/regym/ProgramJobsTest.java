@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -196,6 +197,10 @@ public class ProgramJobsTest {
         DialogFragment edit = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("new_program");
         assertEquals("Strength", dialogField(edit).getText().toString());
         dialogField(edit).setText("Power");
+        // Away from the app and back, the typed name stays.
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(a);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(a);
+        assertEquals("Power", dialogField(edit).getText().toString());
         edit.getDialog().findViewById(R.id.apply_button).performClick();
         idle();
         assertEquals("Power", first("SELECT name FROM training_programs WHERE _id = ?", id));
@@ -239,6 +244,17 @@ public class ProgramJobsTest {
         assertEquals(1, rv.getAdapter().getItemCount());
     }
 
+    // B1, programs left with gaps in their positions after deletions.
+    @Test
+    public void programsLeftAfterDeletionsKeepTheirDraggedOrder() {
+        db.execSQL("INSERT INTO training_programs (_id, name, position) VALUES (4, 'B', 3), (5, 'C', 4), (6, 'D', 5)");
+        ProgramsCatalog a = openPrograms(launch());
+        RecyclerView rv = a.findViewById(R.id.tc_recyclerview);
+        drag(rv, 2, R.id.tc_title_text, 3);
+        comeBack(a);
+        assertEquals(List.of("B", "D", "C"), List.of(text(row(rv, 1), R.id.tc_title_text), text(row(rv, 2), R.id.tc_title_text), text(row(rv, 3), R.id.tc_title_text)));
+    }
+
     // B2
     @Test
     public void trainingsOfAProgramAreListedCreatedReorderedAndDeleted() {
@@ -277,6 +293,20 @@ public class ProgramJobsTest {
         assertEquals("0", first("SELECT COUNT(*) FROM training_exercises WHERE training_list_id = 2"));
         assertEquals(3, rv.getAdapter().getItemCount());
         assertEquals(List.of("Mon (chest, biceps)", "Fri (legs, shoulders)", "Arms"), List.of(text(row(rv, 0), R.id.tc_title_text), text(row(rv, 1), R.id.tc_title_text), text(row(rv, 2), R.id.tc_title_text)));
+    }
+
+    // B2, a second program: the trainings made for it number their positions on from all others'.
+    @Test
+    public void theTrainingsOfASecondProgramKeepTheirDraggedOrder() {
+        db.execSQL("INSERT INTO training_programs (_id, name, position) VALUES (2, 'Strength', 1)");
+        db.execSQL("INSERT INTO training_list (_id, program_id, name, position) VALUES (4, 2, 'A', 3), (5, 2, 'B', 4), (6, 2, 'C', 5)");
+        ProgramsCatalog programs = openPrograms(launch());
+        row(programs.findViewById(R.id.tc_recyclerview), 1).findViewById(R.id.tc_title_text).performClick();
+        ProgramTrainingCatalog a = follow(programs, ProgramTrainingCatalog.class);
+        RecyclerView rv = a.findViewById(R.id.tc_recyclerview);
+        drag(rv, 1, R.id.tc_card, 2);
+        comeBack(a);
+        assertEquals(List.of("A", "C", "B"), List.of(text(row(rv, 0), R.id.tc_title_text), text(row(rv, 1), R.id.tc_title_text), text(row(rv, 2), R.id.tc_title_text)));
     }
 
     // B3
@@ -325,6 +355,33 @@ public class ProgramJobsTest {
         ((Toolbar) a.findViewById(R.id.tce_toolbar)).getMenu().performIdentifierAction(R.id.tag_apply, 0);
         assertTrue(a.isFinishing());
         assertEquals("3", first("SELECT COUNT(*) FROM training_list WHERE program_id = 1"));
+    }
+
+    // B3, a new training: rebuilt (as on turning the phone) it stays the same training, and a drag
+    // orders its exercises, whose positions continue the whole table's.
+    @Test
+    public void aNewTrainingKeepsItsIdAndItsDraggedOrder() {
+        ProgramTrainingCatalog catalog = openTrainings(launch());
+        catalog.findViewById(R.id.tc_fab).performClick();
+        ActivityController<TrainingCatalogEdit> controller = Robolectric.buildActivity(TrainingCatalogEdit.class, shadowOf(catalog).getNextStartedActivity()).setup();
+        idle();
+        TrainingCatalogEdit a = controller.get();
+        ((EditText) a.findViewById(R.id.tce_name_edit)).setText("Arms");
+        a.findViewById(R.id.tce_fab).performClick();
+        TagCatalogTraining tags = follow(a, TagCatalogTraining.class);
+        RecyclerView trv = tags.findViewById(R.id.tca_recyclerView);
+        for (int g : new int[]{0, 2, 3}) ((ViewGroup) row(trv, g).findViewById(R.id.tc_e_ll)).getChildAt(0).performClick();
+        tags.finish();
+        a = controller.recreate().get();
+        idle();
+        RecyclerView rv = a.findViewById(R.id.tce_recyclerView);
+        assertEquals(3, rv.getAdapter().getItemCount());
+
+        drag(rv, 1, R.id.tedit_layout, 2);
+        comeBack(a);
+        assertEquals(List.of("Bench press", "Triceps pushdown", "Dumbbell shoulder press"), List.of(text(row(rv, 0), R.id.tc_t_title_text), text(row(rv, 1), R.id.tc_t_title_text), text(row(rv, 2), R.id.tc_t_title_text)));
+        ((Toolbar) a.findViewById(R.id.tce_toolbar)).getMenu().performIdentifierAction(R.id.tag_apply, 0);
+        assertEquals("1", first("SELECT COUNT(*) FROM training_list WHERE name = 'Arms'"));
     }
 
     /** Taps the training's + and reads the picker's first group and, opened, its first exercise. */
@@ -504,6 +561,8 @@ public class ProgramJobsTest {
                 .putExtra("gm_id", "2").putExtra("c_id", String.valueOf(used)).putExtra("name", "Bench press")).setup().get();
         idle();
         RecyclerView rv = a.findViewById(R.id.intens_rv);
+        // Scrolled down to the clearing card, the cards shown again after an edit keep their rows.
+        assertEquals("Without intensity", text(row(rv, 3), R.id.t1));
         row(rv, 1).findViewById(R.id.ib1).performClick();
         assertEquals(View.VISIBLE, row(rv, 1).findViewById(R.id.int_menu).getVisibility());
         row(rv, 1).findViewById(R.id.int_edit).performClick();
