@@ -86,7 +86,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs of settings, backups, purchase and language (issue 17), started from the launcher. */
+/** Jobs of settings, backups, purchase and language, started from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
