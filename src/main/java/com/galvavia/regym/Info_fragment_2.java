@@ -392,7 +392,7 @@ public class Info_fragment_2 extends Fragment {
                     Long daysBetween = difference / (1000*60*60*24);
                     if(difference>0) daysBetween = daysBetween + 1;
                     //calendar page index: day offset from today plus 5000
-                    Integer position_cal = daysBetween.intValue() + 5000;
+                    Integer position_cal = daysBetween.intValue() + ScrollingActivity.PAGE_START;
                     new ScrollingActivity();
                     ScrollingActivity.change_page(position_cal);
                     getActivity().finish();

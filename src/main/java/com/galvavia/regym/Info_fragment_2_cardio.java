@@ -854,7 +854,7 @@ public class Info_fragment_2_cardio extends Fragment {
                     // and page 5000. Tomorrow gives +0.5, which becomes 0 + 1 and page 5001.
                     Integer diff2 = diff > 0 ? 1 : 0;
                     Integer one_or_two = days.intValue() + diff2;
-                    Integer select_page = one_or_two + 5000;
+                    Integer select_page = one_or_two + ScrollingActivity.PAGE_START;
 
                     ScrollingActivity scr_act = new ScrollingActivity();
                     scr_act.change_page(select_page);

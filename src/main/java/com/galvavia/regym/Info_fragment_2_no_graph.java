@@ -272,7 +272,7 @@ public class Info_fragment_2_no_graph extends Fragment {
                     diff = diff / (24 * 60 * 60 * 1000);
 
                     //к значению даты прибавляется поправка(i), сумма поправки и искомой страницы сохраняется в константу сдвига
-                    ScrollingActivity.change_page(diff.intValue() + 5000 + i);
+                    ScrollingActivity.change_page(diff.intValue() + ScrollingActivity.PAGE_START + i);
                     getActivity().finish();
                     return true;
                 }

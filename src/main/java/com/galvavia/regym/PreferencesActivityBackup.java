@@ -322,7 +322,7 @@ public class PreferencesActivityBackup extends AppCompatActivity {
         View.OnClickListener changeUser = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                requestNewUserSignIn(1);
+                requestNewUserSignIn(REQUEST_CODE_SIGN_IN);
             }
         };
 
@@ -426,7 +426,7 @@ public class PreferencesActivityBackup extends AppCompatActivity {
 
         GoogleSignInClient client = GoogleSignIn.getClient(getApplicationContext(), signInOptions);
         // Signing out first clears the cached account, so the sign-in intent offers the account
-        // chooser again. The code 1 equals REQUEST_CODE_SIGN_IN, which reloads the Drive subtitle.
+        // chooser again. REQUEST_CODE_SIGN_IN reloads the Drive subtitle.
         client.signOut();
         startActivityForResult(client.getSignInIntent(),reqcode);
     }

@@ -207,7 +207,7 @@ public class ProgramTrainingCatalog extends AppCompatActivity implements OnStart
         // Pages are counted from 5000, which stands for today: page 4997 gives th_pages 3 and
         // moves the date 3 days back, page 5002 gives -2 and moves it 2 days ahead, and page 5000
         // leaves today's date and time unchanged.
-        int th_pages = 5000 - ScrollingActivity.page;
+        int th_pages = ScrollingActivity.PAGE_START - ScrollingActivity.page;
         if (th_pages > 0) {
             c.add(Calendar.DATE, -Math.abs(th_pages));
         }

@@ -857,7 +857,7 @@ public class ScrollingActivity extends AppCompatActivity implements CommentWindo
         cal_pager = findViewById(R.id.cal_pager);
         cal_adapter = new CalPagerAdapter(getSupportFragmentManager());
         cal_pager.setAdapter(cal_adapter);
-        cal_pager.setCurrentItem(10000);
+        cal_pager.setCurrentItem(PAGE_COUNT);
 
         // Locale.US keeps the digits and separators fixed whatever the device language is.
         // queryDate uses yyyy-MM-dd, and squeryDate is a static copy that other classes can read.
@@ -3093,7 +3093,7 @@ public class ScrollingActivity extends AppCompatActivity implements CommentWindo
         Calendar calendar = Calendar.getInstance();
         // Page 10000 is the current month, and each page below it is one month earlier. Example:
         // position 9998 shows the month two months back.
-        calendar.add(Calendar.MONTH, -(10000 - position));
+        calendar.add(Calendar.MONTH, -(PAGE_COUNT - position));
         mounth = calendar.get(Calendar.MONTH);
         year = calendar.get(Calendar.YEAR);
         // The months array is indexed by Calendar.MONTH (0 to 11), so it needs twelve entries with
@@ -3119,7 +3119,7 @@ public class ScrollingActivity extends AppCompatActivity implements CommentWindo
         // under one day, so the division gives 0 and the +1 gives 5001. For today, dif is a
         // negative part of a day, which truncates to 0, giving 5000. For yesterday, dif is about
         // -1.5 days, which truncates to -1, giving 4999.
-        pos = (int)(dif/86400000) + 5000 + (dif>0 ? 1 : 0);
+        pos = (int)(dif/86400000) + PAGE_START + (dif>0 ? 1 : 0);
         pager.setCurrentItem(pos);
     }
 
@@ -7476,7 +7476,7 @@ public class ScrollingActivity extends AppCompatActivity implements CommentWindo
 			Dialog dialog = getDialog();
 			if (dialog != null) {
 				Window w = dialog.getWindow();
-				Objects.requireNonNull(w).setSoftInputMode(2);
+				Objects.requireNonNull(w).setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 			}
 		}
 

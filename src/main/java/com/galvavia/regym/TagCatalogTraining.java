@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -202,8 +203,7 @@ public class TagCatalogTraining extends AppCompatActivity {
             for (int i = 0; i < limit; i++) {
                 TextView textView = new TextView(context);
                 textView.setPadding(0, 20, 0, 20);
-                // 3 is the value of Gravity.LEFT.
-                textView.setGravity(3);
+                textView.setGravity(Gravity.LEFT);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 textView.setText(mParentDataItem.getChildDataItems().get(i).getChildName());
                 // The tag carries the exercise id, which the click handler reads back as

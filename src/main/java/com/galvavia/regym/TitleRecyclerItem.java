@@ -263,7 +263,7 @@ public class TitleRecyclerItem {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(currentTime);
         // Page 5000 is today; each page away from it shifts the date by one day
-        int transfer = 5000 - mCurrenetPageNumber;
+        int transfer = ScrollingActivity.PAGE_START - mCurrenetPageNumber;
         // For example, page 4998 gives transfer 2, which means two days back. Page 5003 gives -3,
         // which means three days ahead. At 5000 neither branch runs and today is used.
         if (transfer > 0)
