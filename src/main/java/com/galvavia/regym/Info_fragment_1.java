@@ -398,7 +398,7 @@ public class Info_fragment_1 extends Fragment {
         super.onDestroyView();
     }
 
-    void paint_body(String ex_id_italic) {
+    void paint_body(String exercise_id) {
         Context context = getContext();
         DataBaseHelper myDbHelper = new DataBaseHelper(context);
         SQLiteDatabase db = myDbHelper.getReadableDatabase();
@@ -407,7 +407,7 @@ public class Info_fragment_1 extends Fragment {
         // The row is selected by _id, so at most one row is expected. The loop still handles a
         // cursor of any size.
         Cursor cursor = db.rawQuery("SELECT gm_primary, gm_primary_2, gm_secondary_1, gm_secondary_2, gm_secondary_3, gm_secondary_4, gm_secondary_5, gm_secondary_6, gm_secondary_7, gm_other_1, gm_other_2, gm_other_3, gm_other_4, gm_other_5 " +
-                "FROM exercise WHERE _id = ?", new String[]{ex_id_italic});
+                "FROM exercise WHERE _id = ?", new String[]{exercise_id});
 
         int count = cursor.getCount();
 

@@ -68,9 +68,9 @@ public class Info_fragment_3 extends Fragment {
         // arguments, which newInstance leaves empty.
         ex_id = intent.getStringExtra("ex_id");
 
-        ArrayList<Pm_item> personalList_mondey = getData(ex_id);
+        ArrayList<Pm_item> pm_list = getData(ex_id);
 
-        PMAdapter adapter = new PMAdapter(personalList_mondey);
+        PMAdapter adapter = new PMAdapter(pm_list);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.info_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setAdapter(adapter);
@@ -81,7 +81,7 @@ public class Info_fragment_3 extends Fragment {
 
 
     ArrayList<Pm_item> getData(String exercise_id){
-        ArrayList<Pm_item > personalList_mondey = new ArrayList<>();
+        ArrayList<Pm_item > pm_list = new ArrayList<>();
         // Every query and write in this fragment opens its own helper and closes the database when
         // done.
         SQLiteDatabase db = (new DataBaseHelper(requireContext())).getWritableDatabase();
@@ -108,14 +108,14 @@ public class Info_fragment_3 extends Fragment {
             SimpleDateFormat formatDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             // SQLite DATE() yields yyyy-MM-dd; it is reparsed and shown as dd.MM.yyyy.
             c.setTime(formatDate.parse(date_pm, date_pos));
-            String ffff = formatter.format(c.getTime());
+            String date_shown = formatter.format(c.getTime());
 
-            personalList_mondey.add(new Pm_item(name, pm_id, ex_id, ffff, pm));
+            pm_list.add(new Pm_item(name, pm_id, ex_id, date_shown, pm));
         }
         cursor.close();
         db.close();
 
-        return  personalList_mondey;
+        return  pm_list;
     }
 
     /**

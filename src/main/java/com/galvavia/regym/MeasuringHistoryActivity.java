@@ -261,8 +261,8 @@ public class MeasuringHistoryActivity extends AppCompatActivity {
     private ArrayList<HistoryItem> getSQLData(String name, String dateStart, String dateEnd) {
 
         ArrayList<HistoryItem> temp_array = new ArrayList<>();
-        SQLiteOpenHelper rates_holder = new DataBaseHelper(getApplicationContext());
-        SQLiteDatabase db = rates_holder.getWritableDatabase();
+        SQLiteOpenHelper dbHelper = new DataBaseHelper(getApplicationContext());
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         // DATE(date) compares by day only, so stored values with a time part still fall inside the
         // range.
         String query = "SELECT measuring._id, measuring.name, measuring.date as date, measuring.value FROM measuring WHERE name = ? AND DATE(date) BETWEEN DATE(?) AND DATE(?) ORDER BY date asc";
@@ -297,8 +297,8 @@ public class MeasuringHistoryActivity extends AppCompatActivity {
     private ArrayList<HistoryItem> getSQLDataRec(String name, String dateStart, String dateEnd) {
 
         ArrayList<HistoryItem> temp_array = new ArrayList<>();
-        SQLiteOpenHelper rates_holder = new DataBaseHelper(getApplicationContext());
-        SQLiteDatabase db = rates_holder.getWritableDatabase();
+        SQLiteOpenHelper dbHelper = new DataBaseHelper(getApplicationContext());
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         String query = "SELECT measuring._id, measuring.name, measuring.date as date, measuring.value FROM measuring WHERE name = ? AND DATE(date) BETWEEN DATE(?) AND DATE(?) ORDER BY date desc";
         Cursor cursor = db.rawQuery(query, new String[]{name, dateStart, dateEnd});
@@ -424,13 +424,13 @@ public class MeasuringHistoryActivity extends AppCompatActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context_this);
                     builder.setPositiveButton(context_this.getString(R.string.delete), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            SQLiteOpenHelper users_holder_del = new DataBaseHelper(context_this);
-                            SQLiteDatabase db_del = users_holder_del.getWritableDatabase();
+                            SQLiteOpenHelper dbHelper_del = new DataBaseHelper(context_this);
+                            SQLiteDatabase db_del = dbHelper_del.getWritableDatabase();
                             String whereClause = "_id = ?";
                             // Rows are deleted by _id, so two measurements on the same date are
                             // removed one at a time.
                             db_del.delete("measuring", whereClause, new String[]{historyItem.id});
-                            users_holder_del.close();
+                            dbHelper_del.close();
                             refreshAll();
                         }
                     });
@@ -742,8 +742,8 @@ public class MeasuringHistoryActivity extends AppCompatActivity {
             button_save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SQLiteOpenHelper login_holder = new DataBaseHelper(requireContext());
-                    SQLiteDatabase db = login_holder.getWritableDatabase();
+                    SQLiteOpenHelper dbHelper = new DataBaseHelper(requireContext());
+                    SQLiteDatabase db = dbHelper.getWritableDatabase();
                     try {
                         ContentValues values = new ContentValues();
                         // Empty or non-numeric text makes valueOf throw. The catch below then

@@ -5576,9 +5576,9 @@ public class ScrollingActivity extends AppCompatActivity implements CommentWindo
             Calendar c = Calendar.getInstance();
             Calendar d = Calendar.getInstance();
             ParsePosition pos1 = new ParsePosition(0);
-            Date parsed_death_date = queryYear.parse(squeryDate, pos1);
-            if (parsed_death_date != null) {
-                d.setTime(parsed_death_date);
+            Date parsed_query_date = queryYear.parse(squeryDate, pos1);
+            if (parsed_query_date != null) {
+                d.setTime(parsed_query_date);
             }
             // сравниваем дни с учетом года
             int today = c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);

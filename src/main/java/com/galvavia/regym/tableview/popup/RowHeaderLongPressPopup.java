@@ -15,9 +15,9 @@ import com.evrencoskun.tableview.TableView;
  */
 public class RowHeaderLongPressPopup extends PopupMenu implements PopupMenu.OnMenuItemClickListener {
 
-    private static final int SHOW_ALL_COLUMN = 2;
+    private static final int SHOW_ALL_ROWS = 2;
 
-    private static final int HIDE_COLUMN = 1;
+    private static final int HIDE_ROW = 1;
     private final TableView mTableView;
     private final int mRowPosition;
 
@@ -47,15 +47,15 @@ public class RowHeaderLongPressPopup extends PopupMenu implements PopupMenu.OnMe
         Context context = mTableView.getContext();
 
         // Add basic Menu items
-        getMenu().add(Menu.NONE, HIDE_COLUMN, Menu.NONE, context.getString(R.string.hide_line));
+        getMenu().add(Menu.NONE, HIDE_ROW, Menu.NONE, context.getString(R.string.hide_line));
 
-        getMenu().add(Menu.NONE, SHOW_ALL_COLUMN, 1, context.getString(R.string
+        getMenu().add(Menu.NONE, SHOW_ALL_ROWS, 1, context.getString(R.string
                 .show_hidden));
     }
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        if (item.getItemId() == HIDE_COLUMN) {
+        if (item.getItemId() == HIDE_ROW) {
 
             // Removes the row at the captured position from the adapter.
             mTableView.getAdapter().removeRow(mRowPosition);
