@@ -422,7 +422,6 @@ public class ExerciseConstructorEdit extends AppCompatActivity {
     ExerciseItem setValues(String ex_id) {
         // This loads one exercise row into a new ExerciseItem. A NULL column keeps the empty
         // string the item starts with.
-        CharSequence cs = "";
         //OBJECT EXERCISE
         ExerciseItem exerciseItem = new ExerciseItem("",//exercise_name_en
                 "",//exercise_name_ru;
@@ -473,134 +472,103 @@ public class ExerciseConstructorEdit extends AppCompatActivity {
 
         //ИМЯ УПРАЖНЕНИЯ
         if (!cur.isNull(0)) {
-            cs = cur.getString(0);
-            exerciseItem.exercise_name_en = (String) cs;
+            exerciseItem.exercise_name_en = cur.getString(0);
         }
         if (!cur.isNull(1)) {
-            cs = cur.getString(1);
-            exerciseItem.exercise_name_ru = (String) cs;
+            exerciseItem.exercise_name_ru = cur.getString(1);
         }
         if (!cur.isNull(2)) {
-            cs = cur.getString(2);
-            exerciseItem.pic = (String) cs;
+            exerciseItem.pic = cur.getString(2);
         }
         //КАРТИНКИ 1-4
         if (!cur.isNull(3)) {
-            cs = cur.getString(3);
-            exerciseItem.img_1 = (String) cs;
+            exerciseItem.img_1 = cur.getString(3);
         }
         if (!cur.isNull(4)) {
-            cs = cur.getString(4);
-            exerciseItem.img_2 = (String) cs;
+            exerciseItem.img_2 = cur.getString(4);
         }
         if (!cur.isNull(5)) {
-            cs = cur.getString(5);
-            exerciseItem.img_3 = (String) cs;
+            exerciseItem.img_3 = cur.getString(5);
         }
         if (!cur.isNull(6)) {
-            cs = cur.getString(6);
-            exerciseItem.img_4 = (String) cs;
+            exerciseItem.img_4 = cur.getString(6);
         }
         if (!cur.isNull(7)) {
-            cs = cur.getString(7);
-            exerciseItem.exercise_primer_en = (String) cs;
+            exerciseItem.exercise_primer_en = cur.getString(7);
         }
         if (!cur.isNull(8)) {
-            cs = cur.getString(8);
-            exerciseItem.exercise_primer_ru = (String) cs;
+            exerciseItem.exercise_primer_ru = cur.getString(8);
         }
         //ПРОЧЕЕ
         if (!cur.isNull(9)) {
-            cs = cur.getString(9);
-            exerciseItem.kind = (String) cs;
+            exerciseItem.kind = cur.getString(9);
         }
         if (!cur.isNull(10)) {
-            cs = cur.getString(10);
-            exerciseItem.kind_ru = (String) cs;
+            exerciseItem.kind_ru = cur.getString(10);
         }
         if (!cur.isNull(11)) {
-            cs = cur.getString(11);
-            exerciseItem.type = (String) cs;
+            exerciseItem.type = cur.getString(11);
         }
         if (!cur.isNull(12)) {
-            cs = cur.getString(12);
-            exerciseItem.type_ru = (String) cs;
+            exerciseItem.type_ru = cur.getString(12);
         }
         //ОБОРУДОВАНИЕ
         if (!cur.isNull(13)) {
-            cs = cur.getString(13);
-            exerciseItem.equipment_1_id = (String) cs;
+            exerciseItem.equipment_1_id = cur.getString(13);
         }
         if (!cur.isNull(14)) {
-            cs = cur.getString(14);
-            exerciseItem.equipment_2_id = (String) cs;
+            exerciseItem.equipment_2_id = cur.getString(14);
         }
         //ПОРАЖАЕМЫЕ МЫШЦЫ
         if (!cur.isNull(15)) {
-            cs = cur.getString(15);
-            exerciseItem.gm = (String) cs;
+            exerciseItem.gm = cur.getString(15);
         }
         if (!cur.isNull(16)) {
-            cs = cur.getString(16);
-            exerciseItem.gm_id = (String) cs;
+            exerciseItem.gm_id = cur.getString(16);
         }
         if (!cur.isNull(17)) {
-            cs = cur.getString(17);
-            exerciseItem.gm_primary = (String) cs;
+            exerciseItem.gm_primary = cur.getString(17);
         }
         if (!cur.isNull(18)) {
-            cs = cur.getString(18);
-            exerciseItem.gm_primary_2 = (String) cs;
+            exerciseItem.gm_primary_2 = cur.getString(18);
         }
         //ВТОРОСТЕПЕННЫЕ МЫШЦЫ 1-7
         if (!cur.isNull(19)) {
-            cs = cur.getString(19);
-            exerciseItem.gm_secondary_1 = (String) cs;
+            exerciseItem.gm_secondary_1 = cur.getString(19);
         }
         if (!cur.isNull(20)) {
-            cs = cur.getString(20);
-            exerciseItem.gm_secondary_2 = (String) cs;
+            exerciseItem.gm_secondary_2 = cur.getString(20);
         }
         if (!cur.isNull(21)) {
-            cs = cur.getString(21);
-            exerciseItem.gm_secondary_3 = (String) cs;
+            exerciseItem.gm_secondary_3 = cur.getString(21);
         }
         if (!cur.isNull(22)) {
-            cs = cur.getString(22);
-            exerciseItem.gm_secondary_4 = (String) cs;
+            exerciseItem.gm_secondary_4 = cur.getString(22);
         }
         if (!cur.isNull(23)) {
-            cs = cur.getString(23);
-            exerciseItem.gm_secondary_5 = (String) cs;
+            exerciseItem.gm_secondary_5 = cur.getString(23);
         }
         if (!cur.isNull(24)) {
-            cs = cur.getString(24);
-            exerciseItem.gm_secondary_6 = (String) cs;
+            exerciseItem.gm_secondary_6 = cur.getString(24);
         }
         if (!cur.isNull(25)) {
-            cs = cur.getString(25);
-            exerciseItem.gm_secondary_7 = (String) cs;
+            exerciseItem.gm_secondary_7 = cur.getString(25);
         }
         //ДРУГИЕ МЫШЦЫ 1-5
         if (!cur.isNull(26)) {
-            cs = cur.getString(26);
-            exerciseItem.gm_other_1 = (String) cs;
+            exerciseItem.gm_other_1 = cur.getString(26);
         }
         if (!cur.isNull(27)) {
-            cs = cur.getString(27);
-            exerciseItem.gm_other_2 = (String) cs;
+            exerciseItem.gm_other_2 = cur.getString(27);
         }
         if (!cur.isNull(28)) {
-            cs = cur.getString(28);
-            exerciseItem.gm_other_3 = (String) cs;
+            exerciseItem.gm_other_3 = cur.getString(28);
         }
         if (!cur.isNull(29)) {
-            cs = cur.getString(29);
-            exerciseItem.gm_other_4 = (String) cs;
+            exerciseItem.gm_other_4 = cur.getString(29);
         }
         if (!cur.isNull(30)) {
-            cs = cur.getString(30);
-            exerciseItem.gm_other_5 = (String) cs;
+            exerciseItem.gm_other_5 = cur.getString(30);
         }
 
         cur.close();

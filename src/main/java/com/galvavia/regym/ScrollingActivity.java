@@ -1242,7 +1242,7 @@ public class ScrollingActivity extends AppCompatActivity implements CommentWindo
                             // scrollRange 400, an offset of 300 gives (1 - 200/300) * 2 ≈ 0.67,
                             // and a full collapse of 400 gives 1.0. verticalOffset is above zero
                             // here, so the division is defined.
-                            float alpha = (float) ((float) 1 - (((float) scrollRange / 2) / verticalOffset)) * 2;
+                            float alpha = ((float) 1 - (((float) scrollRange / 2) / verticalOffset)) * 2;
                             small_timer_layout.setAlpha(alpha);
                             toolbar.setAlpha((float) 0.0);
                         } else {

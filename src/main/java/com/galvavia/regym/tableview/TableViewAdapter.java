@@ -37,15 +37,11 @@ public class TableViewAdapter extends AbstractTableAdapter<ColumnHeader, RowHead
     public AbstractViewHolder onCreateCellViewHolder(ViewGroup parent, int viewType) {
         Log.e(LOG_TAG," onCreateCellViewHolder has been called");
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        CellViewHolder layout;
 
         // The parent is passed so the layout's params are resolved, but it is not attached here.
         // The RecyclerView attaches the view itself and would fail if it already had a parent.
         View view = layoutInflater.inflate(R.layout.table_view_cell_layout, parent, false);
-        layout = new CellViewHolder(view);
-
-
-        return layout;
+        return new CellViewHolder(view);
     }
 
     @Override
