@@ -135,16 +135,16 @@ public class Info_fragment_1 extends Fragment {
         String string_description = "ex_desc_"+ex_id;
 
         // Localized texts fall back to the database values when no resource exists
-        int mdString = res.getIdentifier(string_name, "string", context.getPackageName());
+        int resId = res.getIdentifier(string_name, "string", context.getPackageName());
         try {
 
-            name = res.getString(mdString);
+            name = res.getString(resId);
         } catch (Exception e){
             name = cursor.getString(1);
         }
         try {
-            mdString = res.getIdentifier(string_description, "string", context.getPackageName());
-            exercise_description = res.getString(mdString);
+            resId = res.getIdentifier(string_description, "string", context.getPackageName());
+            exercise_description = res.getString(resId);
         } catch (Exception e){
             exercise_description = cursor.getString(3);
         }
@@ -157,11 +157,11 @@ public class Info_fragment_1 extends Fragment {
         // Unlike the name and description, kind, type and equipment have no fallback. Every value
         // in these columns needs a matching string resource, or getString throws.
         String string_kind = "ex_kind_" + exercise_kind;
-        mdString = res.getIdentifier(string_kind, "string", context.getPackageName());
-        exercise_kind = res.getString(mdString);
+        resId = res.getIdentifier(string_kind, "string", context.getPackageName());
+        exercise_kind = res.getString(resId);
 
-        mdString = res.getIdentifier(exercise_type, "string", context.getPackageName());
-        exercise_type = res.getString(mdString);
+        resId = res.getIdentifier(exercise_type, "string", context.getPackageName());
+        exercise_type = res.getString(resId);
 
         ex_d_type_value.setText(exercise_type);
         ex_d_kind_value.setText(exercise_kind);
@@ -273,8 +273,8 @@ public class Info_fragment_1 extends Fragment {
 
         if(!cursor.isNull(9) && !cursor.getString(9).isEmpty()) {
             String string_gm_primary = cursor.getString(9).toLowerCase();
-            mdString = res.getIdentifier(string_gm_primary, "string", context.getPackageName());
-            gm_primary = res.getString(mdString);
+            resId = res.getIdentifier(string_gm_primary, "string", context.getPackageName());
+            gm_primary = res.getString(resId);
         }
 
         // Secondary muscle groups
@@ -282,8 +282,8 @@ public class Info_fragment_1 extends Fragment {
             if (!cursor.isNull(i)) {
                 String gm_second = cursor.getString(i).toLowerCase();
                 if (!gm_second.isEmpty()) {
-                    mdString = res.getIdentifier(gm_second, "string", context.getPackageName());
-                    gm_second = res.getString(mdString);
+                    resId = res.getIdentifier(gm_second, "string", context.getPackageName());
+                    gm_second = res.getString(resId);
                     // Only the first group keeps the capitalisation of its resource string, and
                     // later ones are lower-cased. For example, "Biceps" and then "Forearms" give
                     // "Biceps, forearms".
@@ -301,8 +301,8 @@ public class Info_fragment_1 extends Fragment {
             if (!cursor.isNull(i)) {
                 String gm_other_string = cursor.getString(i).toLowerCase();
                 if (!gm_other_string.isEmpty()) {
-                    mdString = res.getIdentifier(gm_other_string, "string", context.getPackageName());
-                    gm_other_string = res.getString(mdString);
+                    resId = res.getIdentifier(gm_other_string, "string", context.getPackageName());
+                    gm_other_string = res.getString(resId);
                     if (gm_other.isEmpty()) {
                         gm_other = gm_other_string;
                     } else {
@@ -420,7 +420,7 @@ public class Info_fragment_1 extends Fragment {
 
             String exercise_name, string_name;
             Resources res = this.getResources();
-            int mdString;
+            int resId;
 
             for (int i = 0; i < cursor.getCount(); i++) {
 
@@ -428,99 +428,99 @@ public class Info_fragment_1 extends Fragment {
 
                 if (!cursor.isNull(0) && !cursor.getString(0).isEmpty()) {
                     string_name = cursor.getString(0).toLowerCase();
-                    mdString = res.getIdentifier(string_name, "string", context.getPackageName());
-                    exercise_name = this.getString(mdString);
+                    resId = res.getIdentifier(string_name, "string", context.getPackageName());
+                    exercise_name = this.getString(resId);
 
                     primaryMap.put(cursor.getString(0), exercise_name);
                 }
                 if (!cursor.isNull(1) && !cursor.getString(1).isEmpty()) {
                     string_name = cursor.getString(1).toLowerCase();
-                    mdString = res.getIdentifier(string_name, "string", context.getPackageName());
-                    exercise_name = this.getString(mdString);
+                    resId = res.getIdentifier(string_name, "string", context.getPackageName());
+                    exercise_name = this.getString(resId);
 
                     primaryMap.put(cursor.getString(1), exercise_name);
                 }
                 if (!cursor.isNull(2) && !cursor.getString(2).isEmpty()) {
                     string_name = cursor.getString(2).toLowerCase();
-                    mdString = res.getIdentifier(string_name, "string", context.getPackageName());
-                    exercise_name = this.getString(mdString);
+                    resId = res.getIdentifier(string_name, "string", context.getPackageName());
+                    exercise_name = this.getString(resId);
 
                     secondaryMap.put(cursor.getString(2), exercise_name);
                 }
                 if (!cursor.isNull(3) && !cursor.getString(3).isEmpty()) {
                     string_name = cursor.getString(3).toLowerCase();
-                    mdString = res.getIdentifier(string_name, "string", context.getPackageName());
-                    exercise_name = this.getString(mdString);
+                    resId = res.getIdentifier(string_name, "string", context.getPackageName());
+                    exercise_name = this.getString(resId);
 
                     secondaryMap.put(cursor.getString(3), exercise_name);
                 }
                 if (!cursor.isNull(4) && !cursor.getString(4).isEmpty()) {
                     string_name = cursor.getString(4).toLowerCase();
-                    mdString = res.getIdentifier(string_name, "string", context.getPackageName());
-                    exercise_name = this.getString(mdString);
+                    resId = res.getIdentifier(string_name, "string", context.getPackageName());
+                    exercise_name = this.getString(resId);
 
                     secondaryMap.put(cursor.getString(4), exercise_name);
                 }
                 if (!cursor.isNull(5) && !cursor.getString(5).isEmpty()) {
                     string_name = cursor.getString(5).toLowerCase();
-                    mdString = res.getIdentifier(string_name, "string", context.getPackageName());
-                    exercise_name = this.getString(mdString);
+                    resId = res.getIdentifier(string_name, "string", context.getPackageName());
+                    exercise_name = this.getString(resId);
 
                     secondaryMap.put(cursor.getString(5), exercise_name);
                 }
                 if (!cursor.isNull(6) && !cursor.getString(6).isEmpty()) {
                     string_name = cursor.getString(6).toLowerCase();
-                    mdString = res.getIdentifier(string_name, "string", context.getPackageName());
-                    exercise_name = this.getString(mdString);
+                    resId = res.getIdentifier(string_name, "string", context.getPackageName());
+                    exercise_name = this.getString(resId);
 
                     secondaryMap.put(cursor.getString(6), exercise_name);
                 }
                 if (!cursor.isNull(7) && !cursor.getString(7).isEmpty()) {
                     string_name = cursor.getString(7).toLowerCase();
-                    mdString = res.getIdentifier(string_name, "string", context.getPackageName());
-                    exercise_name = this.getString(mdString);
+                    resId = res.getIdentifier(string_name, "string", context.getPackageName());
+                    exercise_name = this.getString(resId);
 
                     secondaryMap.put(cursor.getString(7), exercise_name);
                 }
                 if (!cursor.isNull(8) && !cursor.getString(8).isEmpty()) {
                     string_name = cursor.getString(8).toLowerCase();
-                    mdString = res.getIdentifier(string_name, "string", context.getPackageName());
-                    exercise_name = this.getString(mdString);
+                    resId = res.getIdentifier(string_name, "string", context.getPackageName());
+                    exercise_name = this.getString(resId);
 
                     secondaryMap.put(cursor.getString(8), exercise_name);
                 }
                 if (!cursor.isNull(9) && !cursor.getString(9).isEmpty()) {
                     string_name = cursor.getString(9).toLowerCase();
-                    mdString = res.getIdentifier(string_name, "string", context.getPackageName());
-                    exercise_name = this.getString(mdString);
+                    resId = res.getIdentifier(string_name, "string", context.getPackageName());
+                    exercise_name = this.getString(resId);
 
                     otherMap.put(cursor.getString(9), exercise_name);
                 }
                 if (!cursor.isNull(10) && !cursor.getString(10).isEmpty()) {
                     string_name = cursor.getString(10).toLowerCase();
-                    mdString = res.getIdentifier(string_name, "string", context.getPackageName());
-                    exercise_name = this.getString(mdString);
+                    resId = res.getIdentifier(string_name, "string", context.getPackageName());
+                    exercise_name = this.getString(resId);
 
                     otherMap.put(cursor.getString(10), exercise_name);
                 }
                 if (!cursor.isNull(11) && !cursor.getString(11).isEmpty()) {
                     string_name = cursor.getString(11).toLowerCase();
-                    mdString = res.getIdentifier(string_name, "string", context.getPackageName());
-                    exercise_name = this.getString(mdString);
+                    resId = res.getIdentifier(string_name, "string", context.getPackageName());
+                    exercise_name = this.getString(resId);
 
                     otherMap.put(cursor.getString(11), exercise_name);
                 }
                 if (!cursor.isNull(12) && !cursor.getString(12).isEmpty()) {
                     string_name = cursor.getString(12).toLowerCase();
-                    mdString = res.getIdentifier(string_name, "string", context.getPackageName());
-                    exercise_name = this.getString(mdString);
+                    resId = res.getIdentifier(string_name, "string", context.getPackageName());
+                    exercise_name = this.getString(resId);
 
                     otherMap.put(cursor.getString(12), exercise_name);
                 }
                 if (!cursor.isNull(13) && !cursor.getString(13).isEmpty()) {
                     string_name = cursor.getString(13).toLowerCase();
-                    mdString = res.getIdentifier(string_name, "string", context.getPackageName());
-                    exercise_name = this.getString(mdString);
+                    resId = res.getIdentifier(string_name, "string", context.getPackageName());
+                    exercise_name = this.getString(resId);
 
                     otherMap.put(cursor.getString(13), exercise_name);
                 }

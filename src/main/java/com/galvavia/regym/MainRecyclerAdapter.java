@@ -7269,8 +7269,8 @@ public class MainRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // as it is.
                     if ((IsThisClosedAlready && NoDataMenuOpen) || (needToCloseAnother && DateMenuOpen)) {
                         main_item_top_menu_layout.setVisibility(View.VISIBLE);
-                        Animation ninja_in = AnimationUtils.loadAnimation(ctx, R.anim.recycler_menu_open);
-                        main_item_top_menu_layout.startAnimation(ninja_in);
+                        Animation menu_open = AnimationUtils.loadAnimation(ctx, R.anim.recycler_menu_open);
+                        main_item_top_menu_layout.startAnimation(menu_open);
                         if (ScrollingActivity.open_recycled_menu_cl != null)
                             ScrollingActivity.open_recycled_menu_cl.setTag(0);
                         main_item_top_menu_layout.setTag(0);

@@ -3762,9 +3762,9 @@ public class ScrollingActivity extends AppCompatActivity implements CommentWindo
 
                     db.close();
 
-                    PagerAdapter paperAdapter = pager.getAdapter();
+                    PagerAdapter pagerAdapter = pager.getAdapter();
                     int i = pager.getCurrentItem(); // получаем позицию текущего дня
-                    pager.setAdapter(paperAdapter); // заново присваиваем адаптер для вайпера
+                    pager.setAdapter(pagerAdapter); // заново присваиваем адаптер для вайпера
                     pager.setCurrentItem(i); // устанавливаем тот же день, который был до обновления данных
 
                     // Totals are recalculated after the rows have moved.
@@ -3838,9 +3838,9 @@ public class ScrollingActivity extends AppCompatActivity implements CommentWindo
 
                     db.close();
 
-                    PagerAdapter paperAdapter = pager.getAdapter();
+                    PagerAdapter pagerAdapter = pager.getAdapter();
                     int i = pager.getCurrentItem(); // получаем позицию текущего дня
-                    pager.setAdapter(paperAdapter); // заново присваиваем адаптер для вайпера
+                    pager.setAdapter(pagerAdapter); // заново присваиваем адаптер для вайпера
                     pager.setCurrentItem(i); // устанавливаем тот же день, который был до обновления данных
 
                     ScrollingActivity.tonnage_refresh(context);
@@ -3933,9 +3933,9 @@ public class ScrollingActivity extends AppCompatActivity implements CommentWindo
 
                     db.close();
 
-                    PagerAdapter paperAdapter = pager.getAdapter();
+                    PagerAdapter pagerAdapter = pager.getAdapter();
                     int i = pager.getCurrentItem(); // получаем позицию текущего дня
-                    pager.setAdapter(paperAdapter); // заново присваиваем адаптер для вайпера
+                    pager.setAdapter(pagerAdapter); // заново присваиваем адаптер для вайпера
                     pager.setCurrentItem(i); // устанавливаем тот же день, который был до обновления данных
 
                     ScrollingActivity.tonnage_refresh(context);
@@ -4033,10 +4033,10 @@ public class ScrollingActivity extends AppCompatActivity implements CommentWindo
                 c.close();
                 db.close();
 
-                PagerAdapter paperAdapter = pager.getAdapter();
+                PagerAdapter pagerAdapter = pager.getAdapter();
 
                 int i = pager.getCurrentItem(); // получаем позицию текущего дня
-                pager.setAdapter(paperAdapter); // заново присваиваем адаптер для вайпера
+                pager.setAdapter(pagerAdapter); // заново присваиваем адаптер для вайпера
                 pager.setCurrentItem(i); // устанавливаем тот же день, который был до обновления данных
 
                 tonnage_refresh(getApplicationContext());

@@ -593,10 +593,10 @@ public class TrainingCatalogEdit extends AppCompatActivity implements OnStartDra
             String max_position = "0";
             // The next position is taken across all of training_list, not per program. Positions 0
             // through 4 give 5, and an empty table gives 0.
-            Cursor cv = mDb.rawQuery("SELECT MAX(position)+1 FROM training_list", null);
-            cv.moveToLast();
-            if (!cv.isNull(0)) max_position = cv.getString(0);
-            cv.close();
+            Cursor cursor = mDb.rawQuery("SELECT MAX(position)+1 FROM training_list", null);
+            cursor.moveToLast();
+            if (!cursor.isNull(0)) max_position = cursor.getString(0);
+            cursor.close();
             values.put("_id", training_id);
             values.put("program_id", program_id);
             values.put("name", training_name);
