@@ -180,11 +180,10 @@ public class Info_fragment_2_cardio extends Fragment {
             @Override
             public void onValueSelected(Entry e, Highlight h) {
                 // The list is ordered newest first and may hold days without sets or several
-                // entries for one day, so the bar's date is looked up and the first card with
-                // that date is scrolled to.
-                String date = bar_date(day, (int) e.getX());
-                for (int i = 0; date != null && i < hs_itemlist.size(); i++) {
-                    if (date.equals(((HistoryItem) hs_itemlist.get(i)).title)) {
+                // entries for one day, so each bar carries its yyyy-MM-dd date and the first card
+                // with that date is scrolled to.
+                for (int i = 0; e.getData() != null && i < hs_itemlist.size(); i++) {
+                    if (e.getData().equals(((HistoryItem) hs_itemlist.get(i)).title)) {
                         layoutManager.scrollToPositionWithOffset(i, 0);
                         break;
                     }
@@ -275,21 +274,6 @@ public class Info_fragment_2_cardio extends Fragment {
             cur.close();
         }
         hs_cursors.clear();
-    }
-
-    private String bar_date(int day_number, int index) {
-        DataBaseHelper helper = new DataBaseHelper(getContext());
-        String query = "SELECT DATE(calendar.training_date) AS date" +
-                " FROM calendar JOIN podhod ON calendar._id = podhod.calendar_id" +
-                " WHERE podhod.exercise_id = ?" +
-                " AND DATE(calendar.training_date) BETWEEN DATE(?) AND DATE(?)" +
-                " GROUP BY date ORDER BY date";
-        SQLiteDatabase sqLiteDatabase = helper.getReadableDatabase();
-        Cursor c = sqLiteDatabase.rawQuery(query, date_range(day_number, getActivity().getIntent().getStringExtra("ex_id")));
-        String date = c.moveToPosition(index) ? c.getString(0) : null;
-        c.close();
-        sqLiteDatabase.close();
-        return date;
     }
 
 
@@ -433,7 +417,7 @@ public class Info_fragment_2_cardio extends Fragment {
             // intensity colour and carry its date as its label. The x axis formatter reads those
             // labels back by index.
             List<BarEntry> entries = new ArrayList<>();
-            entries.add(new BarEntry(i, c.getInt(0)));
+            entries.add(new BarEntry(i, c.getInt(0), c.getString(1)));
             BarDataSet dataSet = new BarDataSet(entries, label);
             // A missing intensity falls back to the default colour. A stored colour must be text
             // that Color.parseColor accepts, or it throws IllegalArgumentException.
@@ -490,7 +474,7 @@ public class Info_fragment_2_cardio extends Fragment {
             }
 
             List<BarEntry> entries = new ArrayList<>();
-            entries.add(new BarEntry(i, c.getInt(0)));
+            entries.add(new BarEntry(i, c.getInt(0), c.getString(1)));
             BarDataSet dataSet = new BarDataSet(entries, label);
             if (!c.isNull(2)) {
                 dataSet.setColor(Color.parseColor(c.getString(2)));
@@ -545,7 +529,7 @@ public class Info_fragment_2_cardio extends Fragment {
             }
 
             List<BarEntry> entries = new ArrayList<>();
-            entries.add(new BarEntry(i, c.getInt(0)));
+            entries.add(new BarEntry(i, c.getInt(0), c.getString(1)));
             BarDataSet dataSet = new BarDataSet(entries, label);
             if (!c.isNull(2)) {
                 dataSet.setColor(Color.parseColor(c.getString(2)));
@@ -602,7 +586,7 @@ public class Info_fragment_2_cardio extends Fragment {
             }
 
             List<BarEntry> entries = new ArrayList<>();
-            entries.add(new BarEntry(i, c.getInt(0)));
+            entries.add(new BarEntry(i, c.getInt(0), c.getString(1)));
             BarDataSet dataSet = new BarDataSet(entries, label);
             if (!c.isNull(2)) {
                 dataSet.setColor(Color.parseColor(c.getString(2)));
@@ -658,7 +642,7 @@ public class Info_fragment_2_cardio extends Fragment {
             }
 
             List<BarEntry> entries = new ArrayList<>();
-            entries.add(new BarEntry(i, c.getInt(0)));
+            entries.add(new BarEntry(i, c.getInt(0), c.getString(1)));
             BarDataSet dataSet = new BarDataSet(entries, label);
             if (!c.isNull(2)) {
                 dataSet.setColor(Color.parseColor(c.getString(2)));
@@ -712,7 +696,7 @@ public class Info_fragment_2_cardio extends Fragment {
             }
 
             List<BarEntry> entries = new ArrayList<>();
-            entries.add(new BarEntry(i, c.getInt(0)));
+            entries.add(new BarEntry(i, c.getInt(0), c.getString(1)));
             BarDataSet dataSet = new BarDataSet(entries, label);
             if (!c.isNull(2)) {
                 dataSet.setColor(Color.parseColor(c.getString(2)));
