@@ -369,19 +369,9 @@ public class ProgramTrainingCatalog extends AppCompatActivity implements OnStart
 
                 cv = new ContentValues();
 
-                String id1 = arrayList.get(fromPosition).getTraining_id();
-                String id2 = arrayList.get(toPosition).getTraining_id();
-
-                // The two swapped rows take each other's 0-based list index, and then every row is
-                // rewritten to its index, so the stored order equals the displayed one even after
-                // gaps left by deletions or by positions counted across all programs.
-                cv.clear();
-                cv.put("position", toPosition);
-                dba.update("training_list", cv, "training_list._id = ?", new String[]{id1});
-                cv.clear();
-                cv.put("position", fromPosition);
-                dba.update("training_list", cv, "training_list._id = ?", new String[]{id2});
-
+                // The list is swapped, and then every row is rewritten to its 0-based index, so
+                // the stored order equals the displayed one even after gaps left by deletions or
+                // by positions counted across all programs.
                 Collections.swap(arrayList, fromPosition, toPosition);
                 for (int i = 0; i < arrayList.size(); i++) {
                     cv.clear();

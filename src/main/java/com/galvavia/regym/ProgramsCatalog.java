@@ -363,28 +363,15 @@ public class ProgramsCatalog extends AppCompatActivity implements OnStartDragLis
 
         @Override
         public void onItemMove(int fromPosition, int toPosition) {
-            // Positions at or past the end of the list are not written. Each of the two rows gets
-            // the other's list index as its stored position, then the list is swapped to match.
-            // Example: moving index 2 to 3 stores position 3 for the dragged row and 2 for the one
-            // it passes. Every row is then rewritten to its list index, so gaps left by deletions
-            // cannot scramble the stored order.
+            // Positions at or past the end of the list are not written. The list is swapped, and
+            // then every row is rewritten to its list index. Example: moving index 2 to 3 stores
+            // position 3 for the dragged row and 2 for the one it passes, and gaps left by
+            // deletions cannot scramble the stored order.
             if(fromPosition<arrayList.size()&&toPosition<arrayList.size()) {
 
                 DataBaseHelper dbh = new DataBaseHelper(context);
                 SQLiteDatabase db = dbh.getWritableDatabase();
 
-                ContentValues cvFrom = new ContentValues();
-                ContentValues cvTo = new ContentValues();
-
-                String idFrom = arrayList.get(fromPosition).getProgram_id();
-                String idTo = arrayList.get(toPosition).getProgram_id();
-
-                cvFrom.clear();
-                cvFrom.put("position", toPosition);
-                db.update("training_programs", cvFrom, "training_programs._id = ?", new String[]{idFrom});
-                cvTo.clear();
-                cvTo.put("position", fromPosition);
-                db.update("training_programs", cvTo, "training_programs._id = ?", new String[]{idTo});
                 Collections.swap(arrayList, fromPosition, toPosition);
                 for(int i = 0; i < arrayList.size(); i++) {
                     ContentValues cvAll = new ContentValues();

@@ -341,10 +341,9 @@ public class TrainingCatalogEdit extends AppCompatActivity implements OnStartDra
         }
 
         /**
-         * Each call swaps two rows, both in the database and in the list. The dragged
-         * row's "position" is set to toPosition and the other row's to fromPosition. For example,
-         * dragging index 2 onto index 3 stores 3 and 2. Every row's position is then rewritten to
-         * its list index, so stored positions end up equal to list indices, even with earlier gaps.
+         * Each call swaps two rows in the list, and then every row's position is rewritten to its
+         * list index. For example, dragging index 2 onto index 3 stores 3 for the dragged row and
+         * 2 for the other, so stored positions equal list indices, even with earlier gaps.
          */
         @Override
         public void onItemMove(int fromPosition, int toPosition) {
@@ -355,17 +354,6 @@ public class TrainingCatalogEdit extends AppCompatActivity implements OnStartDra
                 DataBaseHelper mDBHelper = new DataBaseHelper(context);
                 SQLiteDatabase mDb = mDBHelper.getWritableDatabase();
                 ContentValues values = new ContentValues();
-
-                String pos1_eid = arrayList.get(fromPosition).item_id;
-                String pos2_eid = arrayList.get(toPosition).item_id;
-
-                values.clear();
-                values.put("position", toPosition);
-                mDb.update("training_exercises", values, "training_exercises._id = ?", new String[]{pos1_eid});
-
-                values.clear();
-                values.put("position", fromPosition);
-                mDb.update("training_exercises", values, "training_exercises._id = ?", new String[]{pos2_eid});
 
                 Collections.swap(arrayList, fromPosition , toPosition);
                 for (int i = 0; i < arrayList.size(); i++) {
