@@ -161,8 +161,8 @@ public class MeasuringSelectActivity extends AppCompatActivity {
 
     @Override
     public void finish() {
-        super.finish();
         setResult(RESULT_OK, null);
+        super.finish();
     }
 
     @Override
