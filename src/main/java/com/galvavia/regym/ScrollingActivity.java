@@ -4460,8 +4460,7 @@ public class ScrollingActivity extends AppCompatActivity implements CommentWindo
             }
         });
 
-        c.close();
-        db.close();
+        // The adapter reads its rows from c as the list binds them, so c and its database stay open.
         return adapter;
     }
 
